@@ -1,0 +1,10 @@
+package org.belvera.theme;
+
+/**
+ * Only the display name is set here; everything else comes from AbstractSkyTheme.
+ */
+public class SkyBlue extends AbstractSkyTheme{
+	public String getName() {
+		return "Sky Blue";
+	}
+};
