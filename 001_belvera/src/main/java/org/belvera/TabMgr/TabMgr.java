@@ -88,12 +88,12 @@ import org.belvera.TabMgr.panels.UtilityPanel;
 import org.belvera.TabMgr.views.DialogViews;
 import org.belvera.Watcher;
 import org.belvera.install.Installer;
-import org.belvera.theme.DesertBlue;
-import org.belvera.theme.DesertGreen;
-import org.belvera.theme.ExperienceBlue;
-import org.belvera.theme.ExperienceGreen;
+import com.jgoodies.plaf.plastic.theme.DesertBlue;
+import com.jgoodies.plaf.plastic.theme.DesertGreen;
+import com.jgoodies.plaf.plastic.theme.ExperienceBlue;
+import com.jgoodies.plaf.plastic.theme.ExperienceGreen;
 import org.belvera.theme.SkyBlue;
-import org.belvera.theme.SkyGreen;
+import com.jgoodies.plaf.plastic.theme.SkyGreen;
 import org.belvera.util.BrowserLauncher;
 import org.belvera.util.DefaultFormBuilder;
 import org.belvera.util.Gdb;
@@ -788,6 +788,7 @@ public class TabMgr
 
         this.objMiddle = this.sbMiddle;
         builder.append(this.objMiddle);
+        panel.add(this.pbarStatus, "3, 1"); // shares the middle cell; UtilityPanel swaps the two
 
         builder.append(this.sbRight = new JLabel(" "));
         this.sbRight.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
@@ -2082,7 +2083,7 @@ public class TabMgr
                 this.updateGUI();
                 return;
             }
-            String laf = "";
+            String laf = this.currentLookAndFeel;
 
             if (srce == miLaf3D) {
                 laf = "com.jgoodies.plaf.plastic.Plastic3DLookAndFeel";

@@ -1,5 +1,7 @@
 package org.belvera.theme;
 
+import com.jgoodies.plaf.plastic.theme.AbstractSkyTheme;
+
 /**
  * Only the display name is set here; everything else comes from AbstractSkyTheme.
  */

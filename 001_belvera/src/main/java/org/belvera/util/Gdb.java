@@ -113,7 +113,7 @@ public class Gdb
 		StringTokenizer st = new StringTokenizer(entryName,"/");
 		// All tokens but the last are folders, so "a/b/c.idx" creates "a/b/".
 		int levels = st.countTokens() - 1;
-		StringBuffer directory = new StringBuffer();
+		StringBuffer directory = new StringBuffer(entryName.startsWith("/") ? "/" : "");
 		for(int i=0;i<levels;i++)
 			directory.append(new StringBuffer().append(st.nextToken()).
 				append("/").toString());

@@ -124,7 +124,7 @@ import java.io.IOException;
 
      // This runs after the catch blocks as well, so slots filled before a failed read are still
      // cleaned. Only slot 0 gets '/' turned into '-'.
-     for (int i = 0; i < tStr.length; i++) {
+     for (int i = 0; i < 10; i++) {
        boolean removeSlash = (i == 0);
        tStr[i] = checkField(tStr[i], removeSlash,true);
      }

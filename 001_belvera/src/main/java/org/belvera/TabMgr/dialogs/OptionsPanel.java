@@ -150,8 +150,8 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
 
       builder.append("Name", tfName = builder.createTextField("", false, false), 9);
       builder.append("Email Address", tfEmail = builder.createTextField("", false, false), 9);
-      builder.append("User ID", tfSMTP = builder.createTextField("", false, false), 9);
-      builder.append("Email Server", tfUserIdEmail = builder.createTextField("", false, false));
+      builder.append("Email Server", tfSMTP = builder.createTextField("", false, false), 9);
+      builder.append("User ID", tfUserIdEmail = builder.createTextField("", false, false));
       builder.append(cbxAuth = builder.createCheckBox("SMTP Authentification Required", false), 7);
 
       tfUserIdEmail.setEnabled(false);
@@ -357,7 +357,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
 
       } else if ( srce == btnDefaults ) {
          // sets defaults for TabMgr
-         getProperties(sql.getDefaultPrefs("/org/belvera/TabMgr/res/TabFinder.properties"));
+         getProperties(sql.getDefaultPrefs("/org/belvera/TabMgr/res/TabOrganizer.properties"));
          // Defaults count as unsaved edits, so OK saves them and closing prompts. Restore clears
          // the flag because the fields again match the stored prefs.
          changed = true;

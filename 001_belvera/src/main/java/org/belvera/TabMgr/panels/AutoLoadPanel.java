@@ -759,9 +759,9 @@ public class AutoLoadPanel extends JPanel
         if (found && rs.getInt(4) != type) {
           Object[] fields = new Object[] {
               rs.getString(2), rs.getString(3), new Integer(3),
-              (tab.tStr[10].equals("") ? rs.getString(4) : tab.tStr[10]),
-              (tab.tStr[11].equals("") ? rs.getString(5) : tab.tStr[11]),
-              rs.getString(6)};
+              (tab.tStr[10].equals("") ? rs.getString(5) : tab.tStr[10]),
+              (tab.tStr[11].equals("") ? rs.getString(6) : tab.tStr[11]),
+              rs.getString(7)};
           return saveName(id, fields);
         }
       } while (!found);

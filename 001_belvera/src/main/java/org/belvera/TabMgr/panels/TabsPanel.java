@@ -42,6 +42,7 @@ public class TabsPanel extends JPanel implements Observer, FocusListener, Consta
   public TabsPanel (TabMgr parent, SqlUtil util, Watcher watcher) {
   	app = parent;
   	sql = util;
+  	explrSize = Integer.parseInt(sql.prefs.getProperty("ExplorerWidth", "150"));
   	this.watcher = watcher;
 
   	initComponents();

@@ -183,7 +183,7 @@ public class SongsView extends JPanel
                 doingNotFound = true;
                 String msg = "002 -- The name entered was not found.\n" +
                         "Do you want to enter a new name?\n\n";
-                doNotFound(tfCombo, msg);
+                doNotFoundRequest(tfCombo, msg);
                 return;
             }
             //update view with db data
@@ -248,13 +248,9 @@ public class SongsView extends JPanel
         tf.addFocusListener(this);
     }
 
-    private void doNotFoundRequest(JTextField tf){
+    private void doNotFoundRequest(JTextField tf, String msg){
         tf.removeFocusListener(this);
-        int res = Common.getDialogResult("SNG",
-                "001 - Changing a song title has major consequences. All files\n" +
-                "with this song title will need to be renamed.\n\n" +
-                "YES to change, NO to restore original\n",
-                "Change Song Title Warning", null);
+        int res = Common.getDialogResult("NAM", msg, "Name Not Found Warning", null);
 
         if (res == JOptionPane.YES_OPTION) {
             SwingUtilities.invokeLater(new Runnable() {
