@@ -74,6 +74,7 @@ public class AddPanel extends JPanel implements Constant, org.belvera.TabMgr.Con
 
 	public void setDbOpen(boolean state) {
 		if (fileView != null) fileView.setDbOpen(state);
+		if (!state && tabView != null) tabView.update("FT_CLR", sql, app, true);
 	}
 
 	public void setStatusBar(String text1, String text2) {

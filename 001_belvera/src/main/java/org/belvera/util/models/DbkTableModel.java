@@ -91,9 +91,12 @@ public class DbkTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * Sorts the rows on a column (column 0 sorts on the key).
+	 * Sorts the rows on a column (column 0 sorts on the key). With an interface set, the row it
+	 * remembers is saved first, and remembered afresh at its index once the rows have moved.
 	 */
-	private void sortByColumn(final int column, final boolean ascending) {
+	private void sortByColumn(int column, boolean ascending) {
+		if (dbInterface != null && dataVector.size() > 0)
+			dbInterface.tableUpdate(0, this, true);
 		for (int i = 1; i < dataVector.size(); i++) {
 			Object row = dataVector.elementAt(i);
 			int j = i - 1;
@@ -103,6 +106,8 @@ public class DbkTableModel extends AbstractTableModel {
 			}
 			dataVector.setElementAt(row, j + 1);
 		}
+		if (dbInterface != null && dataVector.size() > 0)
+			dbInterface.tableUpdate(0, this, true);
 		fireTableDataChanged();
 	}
 
