@@ -63,6 +63,8 @@ public class DbkListComboModel extends AbstractListModel implements MutableCombo
 			data = new DbkComboData(data.getKey(), Common.proper(data.getText()));
 		items.addElement(data);
 		int index = items.size() - 1;
+		if (selectedIndex == -1 && selectedItem != null && data.getText().equalsIgnoreCase(selectedItem.toString()))
+			selectedIndex = index;
 		fireIntervalAdded(this, index, index);
 	}
 
@@ -104,12 +106,13 @@ public class DbkListComboModel extends AbstractListModel implements MutableCombo
 	}
 
 	/**
-	 * Removes every entry and puts the placeholder back.
+	 * Removes every entry and puts the placeholder back. The selected text stays, as if typed, and
+	 * takes its entry again when a refill adds it: a refill then fires no selection change, which
+	 * the combo would pass on as an action to its listeners.
 	 */
 	public void clearComboBox() {
 		int size = items.size();
 		items.removeAllElements();
-		selectedItem = null;
 		selectedIndex = -1;
 		if (size > 0)
 			fireIntervalRemoved(this, 0, size - 1);

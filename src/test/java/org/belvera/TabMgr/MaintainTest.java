@@ -1,0 +1,187 @@
+package org.belvera.TabMgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.belvera.TabMgr.panels.MaintainPanel;
+import org.belvera.util.models.DbkListComboModel;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J14: the Maintain Tables tab, driven as a user does: typing in Select and tabbing out, New,
+ * typing, Ok, Cancel and Delete, answering the program's dialogs.
+ */
+public class MaintainTest {
+    static TabMgr app;
+    static MaintainPanel mp;
+
+    @BeforeClass
+    public static void open() throws Exception {
+        app = App.start();
+        App.settle();
+        mp = App.field(app, "maintPanel");
+        JTabbedPane tabs = App.field(app, "tabPane");
+        App.edt(() -> tabs.setSelectedIndex(3));
+        App.settle();
+    }
+
+    @Test
+    public void namesAndGroupsSelectAddEditCancelDelete() throws Exception {
+        Object groups = showPage(3, "collectionsView");
+        walk(groups, App.field(groups, "tfCollection"), "Collections", "name", app.cboCollectionModel);
+        Object names = showPage(0, "namesView");
+        walk(names, App.field(names, "tfFirstName"), "Names", "firstName", app.cboNamesModel);
+    }
+
+    /** SongsView's mended slip: a song typed in Select and confirmed as new keeps its title. */
+    @Test
+    public void unknownSongTypedInSelectIsAddedWithItsTitle() throws Exception {
+        Object songs = showPage(1, "songsView");
+        App.press("Yes");
+        type(App.field(songs, "tfCombo"), "Purple Haze");
+        App.settle();
+        assertTrue(App.lastSeen(), App.lastSeen().contains("not found"));
+        leave(App.field(songs, "tfName"));
+        App.click(mp.btnOk);
+        App.settle();
+        assertEquals(1, count("Songs", "name", "Purple Haze"));
+        listed(app.cboSongModel, "Purple Haze", true);
+    }
+
+    private Object showPage(int index, String view) throws Exception {
+        JTabbedPane pages = App.field(mp, "tabPane");
+        App.edt(() -> pages.setSelectedIndex(index));
+        App.settle();
+        return App.field(mp, view);
+    }
+
+    /** One Maintain page: record 1, New + Ok, edit + Ok, edit + Cancel, Delete, unknown entry. */
+    private void walk(Object view, JTextField field, String table, String col, DbkListComboModel model)
+        throws Exception {
+        JTextField select = App.field(view, "tfCombo");
+
+        // Record 1 is shown and cannot be deleted.
+        type(select, "Unknown");
+        assertEquals("Unknown", field.getText());
+        assertFalse("Delete offered for record 1", mp.btnDelete.isEnabled());
+
+        // New, typing and Ok adds it; it shows in the shared combo model.
+        App.click(App.field(view, "btnNew"));
+        App.settle();
+        type(field, "Bluesbreakers");
+        App.click(mp.btnOk);
+        App.settle();
+        assertEquals(1, count(table, col, "Bluesbreakers"));
+        listed(model, "Bluesbreakers", true);
+
+        // Chosen in Select and edited, Ok changes it.
+        type(select, "Bluesbreakers");
+        assertEquals("Bluesbreakers", field.getText());
+        type(field, "Bluesmen");
+        App.click(mp.btnOk);
+        App.settle();
+        assertEquals(1, count(table, col, "Bluesmen"));
+        assertEquals(0, count(table, col, "Bluesbreakers"));
+        listed(model, "Bluesmen", true);
+
+        // Cancel after an edit asks, and the record stays as saved.
+        type(select, "Bluesmen");
+        type(field, "Changed");
+        App.press("Yes");
+        App.click(mp.btnCancel);
+        App.settle();
+        assertTrue(App.lastSeen(), App.lastSeen().contains("Any changes will be lost"));
+        assertEquals("", field.getText());
+        assertEquals(1, count(table, col, "Bluesmen"));
+        assertEquals(0, count(table, col, "Changed"));
+
+        // Delete removes a record no tab uses.
+        type(select, "Bluesmen");
+        assertTrue(mp.btnDelete.isEnabled());
+        App.press("Yes");
+        App.click(mp.btnDelete);
+        App.settle();
+        assertEquals(0, count(table, col, "Bluesmen"));
+        listed(model, "Bluesmen", false);
+
+        // An unknown entry typed in Select is offered as a new record.
+        App.press("Yes");
+        type(select, "Zappa");
+        App.settle();
+        assertTrue(App.lastSeen(), App.lastSeen().contains("not found"));
+        assertEquals("Zappa", field.getText());
+        leave(field);
+        App.click(mp.btnOk);
+        App.settle();
+        assertEquals(1, count(table, col, "Zappa"));
+    }
+
+    /** Types into a field the way a user does: focus it, enter the text, tab out. */
+    static void type(JTextField tf, String text) throws Exception {
+        focus(tf);
+        App.edt(() -> tf.setText(text));
+        leave(tf);
+    }
+
+    static void leave(Component c) throws Exception {
+        focus(c);
+        App.edt(c::transferFocus);
+        waitFor(() -> !c.isFocusOwner(), "focus leaves " + c);
+        App.settle();
+    }
+
+    static void focus(Component c) throws Exception {
+        App.edt(() -> {
+            app.toFront(); // Xvfb has no window manager to give the frame focus
+            c.requestFocus();
+        });
+        waitFor(c::isFocusOwner, "focus on " + c);
+    }
+
+    static void waitFor(Callable<Boolean> cond, String what) throws Exception {
+        final boolean[] ok = new boolean[1];
+        for (int i = 0; i < 50 && !ok[0]; i++) {
+            App.edt(() -> {
+                try {
+                    ok[0] = cond.call();
+                }
+                catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            if (!ok[0]) {
+                Thread.sleep(100);
+            }
+        }
+        assertTrue(what, ok[0]);
+    }
+
+    static void listed(DbkListComboModel model, String text, boolean expected) {
+        StringBuilder all = new StringBuilder();
+        boolean found = false;
+        for (int i = 0; i < model.getSize(); i++) {
+            found |= text.equals(model.getElementAt(i));
+            all.append(model.getElementAt(i)).append('|');
+        }
+        assertEquals(text + " listed in " + all, expected, found);
+    }
+
+    static int count(String table, String col, String value) throws Exception {
+        PreparedStatement ps = app.sql.getConnection().prepareStatement(
+            "SELECT COUNT(*) FROM " + table + " WHERE " + col + " = ?");
+        ps.setString(1, value);
+        ResultSet rs = ps.executeQuery();
+        rs.next();
+        return rs.getInt(1);
+    }
+}
