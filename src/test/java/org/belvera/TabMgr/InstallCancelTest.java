@@ -1,0 +1,37 @@
+package org.belvera.TabMgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** J2: cancelling the Web Start installer exits and leaves no preferences behind. */
+public class InstallCancelTest {
+    @Test
+    public void cancelLeavesNoPreferences() throws Exception {
+        // AWT makes no main application context when it starts with this property set: start it first
+        App.edt(() -> { });
+        System.setProperty("javawebstart.version", "1.0");
+        File rootLog = new File("/InstallInfo.txt"); // an aborted install logs to "" + "/InstallInfo.txt"
+        boolean hadRootLog = rootLog.exists();
+        App.answer(w -> App.button(w, "Cancel").doClick());
+        App.press("Yes"); // INST03: abort the installation
+        try {
+            App.start();
+            fail("the program did not exit");
+        }
+        catch (App.Exit e) {
+            assertEquals(Integer.valueOf(0), App.exitStatus);
+        }
+        finally {
+            if (!hadRootLog) {
+                rootLog.delete();
+            }
+        }
+        assertFalse(new File(App.home, ".belvera/TabOrganizer.properties").exists());
+        assertFalse(new File(App.home, "TabOrganizer").exists());
+    }
+}
