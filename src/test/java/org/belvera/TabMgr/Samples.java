@@ -13,23 +13,25 @@ public final class Samples {
     private Samples() {
     }
 
-    /** Guitar Pro: fields from offset 34, each a length byte, the text and one byte after it. */
+    /**
+     * Guitar Pro: a 31-byte version block, then title, subtitle, artist, album, composer,
+     * copyright and creator, each an int (length + 1), a length byte and the text; the reader
+     * starts at offset 34.
+     */
     public static File guitarPro(File dir, String name, String title, String artist, String creator)
         throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         byte[] version = "FICHIER GUITAR PRO v4.00".getBytes(StandardCharsets.ISO_8859_1);
         b.write(version.length);
         b.write(version);
-        while (b.size() < 34) {
+        while (b.size() < 31) {
             b.write(0);
         }
-        // title, subtitle (comments), artist, album, composer, copyright, creator
         for (String s : new String[] {title, "Live", artist, "First Album", "Words by Joe Writer",
-            "2004 Tunes Inc", creator}) {
+            "2004 Tunes Inc", creator, ""}) {
             byte[] t = s.getBytes(StandardCharsets.ISO_8859_1);
-            b.write(t.length);
+            b.write(new byte[] {(byte) (t.length + 1), 0, 0, 0, (byte) t.length});
             b.write(t);
-            b.write(0);
         }
         return write(dir, name, b.toByteArray());
     }

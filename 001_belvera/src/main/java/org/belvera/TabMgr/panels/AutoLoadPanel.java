@@ -259,7 +259,7 @@ public class AutoLoadPanel extends JPanel
       };
       worker.start();
     }
-    else {
+    else if (srce == btnStop) {
       worker.interrupt();
       btnStart.setEnabled(true);
       btnStop.setEnabled(false);
