@@ -348,9 +348,10 @@ public class TabView extends JPanel implements ExploreView, ActionListener, Focu
 			init(sql, parent);
 
 		if (userObject instanceof Integer) {
-			if (hasChanged()) return;
-
 			int id = ((Integer)userObject).intValue();
+			// For a new file FileView has already saved pending edits, and has set the file's type.
+			if (id != -1 && hasChanged()) return;
+
 			snapshot = null;
 			if (id == -1)
 				newRecord();
