@@ -93,6 +93,22 @@ public class AddTabsTest {
         JList nav = (JList) ((JExplore) App.field(App.field(app, "tabPanel"), "explorer")).getNavigator();
         assertEquals(1, nav.getModel().getSize());
         assertEquals("Gold Coast", ((ExploreNode) nav.getModel().getElementAt(0)).getText());
+
+        // A song typed in the tab view that the database lacks is offered, added inline, and
+        // its new key taken back.
+        App.edt(() -> ((JTabbedPane) field(app, "tabPane")).setSelectedIndex(1));
+        App.press("Yes");
+        App.press("Ok");
+        App.edt(() -> {
+            tv.tfSong.setText("Silver Lake");
+            for (java.awt.event.FocusListener l : tv.tfSong.getFocusListeners()) {
+                l.focusLost(new FocusEvent(tv.tfSong, FocusEvent.FOCUS_LOST));
+            }
+        });
+        App.settle();
+        int song = count("SELECT songID FROM Songs WHERE name = 'Silver Lake'");
+        assertTrue(App.seen.toString(), song > 0);
+        assertEquals(song, ((int[]) App.field(tv, "keys"))[0]);
     }
 
     private void next(File f) throws Exception {
