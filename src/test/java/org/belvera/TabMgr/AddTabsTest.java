@@ -1,12 +1,13 @@
 package org.belvera.TabMgr;
 
+import static org.belvera.TabMgr.App.count;
+import static org.belvera.TabMgr.App.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.FocusEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.ResultSet;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -121,18 +122,4 @@ public class AddTabsTest {
         return ((javax.swing.text.JTextComponent) field(fv, name)).getText();
     }
 
-    private static int count(String sql) throws Exception {
-        ResultSet rs = App.app.sql.getConnection().createStatement().executeQuery(sql);
-        rs.next();
-        return rs.getInt(1);
-    }
-
-    private static <T> T field(Object o, String name) {
-        try {
-            return App.field(o, name);
-        }
-        catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

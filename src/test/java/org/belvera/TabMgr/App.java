@@ -152,7 +152,7 @@ public final class App {
 
     /** A field of an object, private ones too. */
     @SuppressWarnings("unchecked")
-    public static <T> T field(Object o, String name) throws Exception {
+    public static <T> T field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField(name);
@@ -162,8 +162,18 @@ public final class App {
             catch (NoSuchFieldException e) {
                 // look in the superclass
             }
+            catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
         }
-        throw new NoSuchFieldException(name);
+        throw new RuntimeException("no field " + name);
+    }
+
+    /** The first column of the first row a query on the open database gives. */
+    public static int count(String query) throws Exception {
+        java.sql.ResultSet rs = app.sql.getConnection().createStatement().executeQuery(query);
+        rs.next();
+        return rs.getInt(1);
     }
 
     public static <T> T find(Container c, Class<T> type) {

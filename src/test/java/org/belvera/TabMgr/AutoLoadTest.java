@@ -1,5 +1,7 @@
 package org.belvera.TabMgr;
 
+import static org.belvera.TabMgr.App.count;
+import static org.belvera.TabMgr.App.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +9,6 @@ import java.awt.Component;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
-import java.sql.ResultSet;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -132,18 +133,4 @@ public class AutoLoadTest {
         return t.isEmpty() ? 0 : t.split("\n").length;
     }
 
-    private static int count(String sql) throws Exception {
-        ResultSet rs = App.app.sql.getConnection().createStatement().executeQuery(sql);
-        rs.next();
-        return rs.getInt(1);
-    }
-
-    private static <T> T field(Object o, String name) {
-        try {
-            return App.field(o, name);
-        }
-        catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

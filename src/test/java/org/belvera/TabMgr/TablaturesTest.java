@@ -1,5 +1,6 @@
 package org.belvera.TabMgr;
 
+import static org.belvera.TabMgr.App.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -218,11 +218,5 @@ public class TablaturesTest {
             ps.setObject(i + 1, args[i]);
         }
         ps.executeUpdate();
-    }
-
-    private int count(String cmd) throws Exception {
-        ResultSet rs = app.sql.getConnection().createStatement().executeQuery(cmd);
-        rs.next();
-        return rs.getInt(1);
     }
 }

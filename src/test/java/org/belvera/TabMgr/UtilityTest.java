@@ -1,5 +1,6 @@
 package org.belvera.TabMgr;
 
+import static org.belvera.TabMgr.App.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -167,12 +167,5 @@ public class UtilityTest {
 
     static void sql(String s) throws Exception {
         app.sql.getConnection().createStatement().executeUpdate(s);
-    }
-
-    static int count(String q) throws Exception {
-        PreparedStatement ps = app.sql.getConnection().prepareStatement(q);
-        java.sql.ResultSet rs = ps.executeQuery();
-        rs.next();
-        return rs.getInt(1);
     }
 }
