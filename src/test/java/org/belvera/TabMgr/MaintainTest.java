@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTabbedPane;
@@ -43,10 +45,16 @@ public class MaintainTest {
         walk(names, App.field(names, "tfFirstName"), "Names", "firstName", app.cboNamesModel);
     }
 
-    /** SongsView's mended slip: a song typed in Select and confirmed as new keeps its title. */
+    /**
+     * Genre and Songs: New + Ok with nothing chosen in Select; then SongsView's mended slip: a song
+     * typed in Select and confirmed as new keeps its title.
+     */
     @Test
-    public void unknownSongTypedInSelectIsAddedWithItsTitle() throws Exception {
+    public void genreAndSongsNewThenUnknownSongTypedInSelect() throws Exception {
+        Object genre = showPage(2, "genreView");
+        addNew(genre, App.field(genre, "tfCategory"), "Categories", "name", app.cboCategoryModel);
         Object songs = showPage(1, "songsView");
+        addNew(songs, App.field(songs, "tfName"), "Songs", "name", app.cboSongModel);
         App.press("Yes");
         type(App.field(songs, "tfCombo"), "Purple Haze");
         App.settle();
@@ -60,6 +68,7 @@ public class MaintainTest {
 
     private Object showPage(int index, String view) throws Exception {
         JTabbedPane pages = App.field(mp, "tabPane");
+        focus(pages); // as a click on the tab does
         App.edt(() -> pages.setSelectedIndex(index));
         App.settle();
         return App.field(mp, view);
@@ -69,6 +78,7 @@ public class MaintainTest {
     private void walk(Object view, JTextField field, String table, String col, DbkListComboModel model)
         throws Exception {
         JTextField select = App.field(view, "tfCombo");
+        addNew(view, field, table, col, model);
 
         // Record 1 is shown and cannot be deleted.
         type(select, "Unknown");
@@ -124,6 +134,31 @@ public class MaintainTest {
         App.click(mp.btnOk);
         App.settle();
         assertEquals(1, count(table, col, "Zappa"));
+    }
+
+    /**
+     * New + Ok while Select shows nothing: saved, every earlier entry still listed, the new
+     * one listed and shown in Select.
+     */
+    private void addNew(Object view, JTextField field, String table, String col, DbkListComboModel model)
+        throws Exception {
+        List<Object> before = new ArrayList<Object>();
+        for (int i = 0; i < model.getSize(); i++) {
+            before.add(model.getElementAt(i));
+        }
+        JTextField select = App.field(view, "tfCombo");
+        App.click(App.field(view, "btnNew"));
+        App.settle();
+        type(field, "Allman");
+        App.click(mp.btnOk);
+        App.settle();
+        assertEquals(1, count(table, col, "Allman"));
+        before.add("Allman");
+        for (Object text : before) {
+            listed(model, (String) text, true);
+        }
+        assertEquals(before.size(), model.getSize());
+        assertEquals("Allman", select.getText());
     }
 
     /** Types into a field the way a user does: focus it, enter the text, tab out. */

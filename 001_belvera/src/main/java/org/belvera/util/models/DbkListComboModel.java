@@ -108,15 +108,19 @@ public class DbkListComboModel extends AbstractListModel implements MutableCombo
 	/**
 	 * Removes every entry and puts the placeholder back. The selected text stays, as if typed, and
 	 * takes its entry again when a refill adds it: a refill then fires no selection change, which
-	 * the combo would pass on as an action to its listeners.
+	 * the combo would pass on as an action to its listeners. With nothing selected, the empty text
+	 * is selected and the placeholder goes in first: the combo passes on every removal as an
+	 * action while its selection is null, but takes a new selection silently on an addition.
 	 */
 	public void clearComboBox() {
-		int size = items.size();
-		items.removeAllElements();
+		if (selectedItem == null) selectedItem = "";
 		selectedIndex = -1;
-		if (size > 0)
-			fireIntervalRemoved(this, 0, size - 1);
-		addElement(new DbkComboData(new Integer(-1), ""));
+		items.insertElementAt(new DbkComboData(new Integer(-1), ""), 0);
+		fireIntervalAdded(this, 0, 0);
+		int size = items.size();
+		items.setSize(1);
+		if (size > 1)
+			fireIntervalRemoved(this, 1, size - 1);
 	}
 
 	/**
