@@ -7,17 +7,9 @@ import java.net.URISyntaxException;
 
 /**
  * Opens a URL in the desktop's web browser: through java.awt.Desktop where the platform supports
- * browsing, otherwise by running xdg-open or one of the common browser commands.
+ * browsing, otherwise by running xdg-open.
  */
 public class BrowserLauncher {
-
-	/**
-	 * Commands tried in turn when java.awt.Desktop cannot browse.
-	 */
-	private static final String []browsers =
-	{
-		"xdg-open", "gnome-open", "kde-open", "firefox", "chromium", "google-chrome", "mozilla"
-	};
 
 	private BrowserLauncher() {
 	}
@@ -37,19 +29,15 @@ public class BrowserLauncher {
 				throw new IOException("Bad URL: " + url);
 			}
 			catch (IOException e) {
-				// fall through to the commands below
+				// fall through to xdg-open
 			}
 		}
 
-		for (int i = 0; i < browsers.length; i++) {
-			try {
-				Runtime.getRuntime().exec(new String[] {browsers[i], url});
-				return;
-			}
-			catch (IOException e) {
-				// not installed, try the next one
-			}
+		try {
+			Runtime.getRuntime().exec(new String[] {"xdg-open", url});
 		}
-		throw new IOException("No browser found to open " + url);
+		catch (IOException e) {
+			throw new IOException("No browser found to open " + url);
+		}
 	}
 }

@@ -400,7 +400,7 @@ public class SqlUtil
 
 	/**
 	 * Sets fields as parameters from param on; fields[0] goes to column col + 1 (0 based). A date
-	 * column takes a java.sql.Date, a java.util.Date or a String in the DateFormat preference.
+	 * column takes a java.sql.Date or a String in the DateFormat preference.
 	 */
 	private void setFields(PreparedStatement ps, dbTableData td, Object[] fields, int col, int param)
 		throws SQLException
@@ -411,8 +411,6 @@ public class SqlUtil
 			int type = td.colType[col + i];
 			if(type == DATE && value instanceof String)
 				value = Common.getDateObject((String)value, getDateFormat());
-			else if(value instanceof java.util.Date && !(value instanceof java.sql.Date))
-				value = new java.sql.Date(((java.util.Date)value).getTime());
 			if(value == null)
 				ps.setNull(param + i, type);
 			else

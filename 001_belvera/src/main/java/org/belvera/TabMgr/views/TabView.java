@@ -753,11 +753,6 @@ public class TabView extends JPanel implements ExploreView, ActionListener, Focu
 				"Set it in File > Preferences.\n", "Open Tablature Warning", null);
 			return;
 		}
-		if (!new File(file).exists()) {
-			Common.showWarning("TAB", "004 - The file was not found:\n   " + file + "\n",
-				"Open Tablature Warning", null);
-			return;
-		}
 
 		// The command is split at blanks outside double quotes; %1 becomes the file.
 		Vector args = new Vector();
