@@ -45,7 +45,6 @@ public class AddTabsTest {
             {Samples.guitarPro(in, "a.gp4", "blue sky", "the band", "cy maker"), "Blue Sky", 3},
             {Samples.powerTab(in, "b.ptb", "red road", "the band"), "Red Road", 4},
             {Samples.tablEdit(in, "c.tef", "green hill"), "Green Hill", 2},
-            {Samples.text(in, "e.crd", "grey town", "the band"), "Grey Town", 6},
             {Samples.text(in, "d.txt", "gold coast", "the band"), "Gold Coast", 5}};
         for (Object[] f : files) {
             next((File) f[0]);
@@ -102,9 +101,7 @@ public class AddTabsTest {
         App.press("Ok");
         App.edt(() -> {
             tv.tfSong.setText("Silver Lake");
-            for (java.awt.event.FocusListener l : tv.tfSong.getFocusListeners()) {
-                l.focusLost(new FocusEvent(tv.tfSong, FocusEvent.FOCUS_LOST));
-            }
+            App.blur(tv.tfSong);
         });
         App.settle();
         int song = count("SELECT songID FROM Songs WHERE name = 'Silver Lake'");

@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -122,6 +124,13 @@ public final class App {
 
     public static void click(final AbstractButton b) throws Exception {
         edt(b::doClick);
+    }
+
+    /** The user leaves c, on the EDT: its focus listeners hear it (Xvfb gives no real focus). */
+    public static void blur(Component c) {
+        for (FocusListener l : c.getFocusListeners()) {
+            l.focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST));
+        }
     }
 
     /** Waits until no answer is left and every dialog is closed, twice in a row. */

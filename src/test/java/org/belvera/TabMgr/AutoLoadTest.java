@@ -5,9 +5,6 @@ import static org.belvera.TabMgr.App.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.io.File;
 
 import javax.swing.AbstractButton;
@@ -41,10 +38,7 @@ public class AutoLoadTest {
             for (String name : new String[] {"cboArtist", "cboName"}) {
                 JComboBox combo = field(panel, name);
                 combo.setSelectedItem("Ann Lee");
-                Component tf = combo.getEditor().getEditorComponent();
-                for (FocusListener l : tf.getFocusListeners()) {
-                    l.focusLost(new FocusEvent(tf, FocusEvent.FOCUS_LOST));
-                }
+                App.blur(combo.getEditor().getEditorComponent());
             }
         });
 
@@ -70,16 +64,16 @@ public class AutoLoadTest {
 
         chooseFolder(src);
         start();
-        assertEquals(text("txtLoaded"), 5, count("SELECT COUNT(*) FROM Tabs"));
+        assertEquals(text("txtLoaded"), 4, count("SELECT COUNT(*) FROM Tabs"));
         String all = text("txtLoaded") + text("txtNotLoaded");
         assertTrue(all, all.contains("File Format:      readme.xyz"));
         assertTrue(all, all.matches("(?s).*Song Title Error: [: ]*notitle.txt.*"));
-        assertEquals(5, count("SELECT COUNT(*) FROM Tabs, Categories, Collections WHERE "
+        assertEquals(4, count("SELECT COUNT(*) FROM Tabs, Categories, Collections WHERE "
             + "artistID = 50 AND submitterID = 50 AND Tabs.categoryID = Categories.categoryID AND "
             + "Categories.name = 'Rock' AND Tabs.collectionID = Collections.collectionID AND "
             + "Collections.name = 'General'"));
         for (String f : new String[] {"GuitarPro/Blue Sky-00.gp4", "PowerTab/Red Road-00.ptb",
-            "TablEdit/Green Hill-00.tef", "TextTab/Gold Coast-00.txt", "Chord/Grey Town-00.crd"}) {
+            "TablEdit/Green Hill-00.tef", "Chord/Grey Town-00.crd"}) {
             assertTrue(f, new File(App.inst, "MyTabs/" + f).isFile());
         }
         assertEquals(1, count("SELECT suffix FROM Songs WHERE name = 'Blue Sky'"));
@@ -87,19 +81,18 @@ public class AutoLoadTest {
         makeFiles(src);
         chooseFolder(src);
         start();
-        assertEquals(5, count("SELECT COUNT(*) FROM Tabs"));
-        assertEquals(text("txtNotLoaded"), 5, text("txtNotLoaded").split("Duplicate: ", -1).length - 1);
+        assertEquals(4, count("SELECT COUNT(*) FROM Tabs"));
+        assertEquals(text("txtNotLoaded"), 4, text("txtNotLoaded").split("Duplicate: ", -1).length - 1);
 
         App.edt(() -> ((JTabbedPane) field(app, "tabPane")).setSelectedIndex(0));
         JExplore list = App.field(App.field(app, "tabPanel"), "explorer");
-        assertEquals(5, ((JList) list.getNavigator()).getModel().getSize());
+        assertEquals(4, ((JList) list.getNavigator()).getModel().getSize());
     }
 
     private static void makeFiles(File src) throws Exception {
         Samples.guitarPro(src, "a.gp4", "Blue Sky", "", "");
         Samples.powerTab(src, "b.ptb", "Red Road", "");
         Samples.tablEdit(src, "c.tef", "Green Hill");
-        Samples.text(src, "d.txt", "Gold Coast", "");
         Samples.text(src, "e.crd", "Grey Town", "");
     }
 

@@ -1,5 +1,6 @@
 package org.belvera.TabMgr;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
@@ -31,7 +32,9 @@ public class InstallCancelTest {
                 rootLog.delete();
             }
         }
-        assertFalse(new File(App.home, ".belvera/TabOrganizer.properties").exists());
-        assertFalse(new File(App.home, "TabOrganizer").exists());
+        // Only the empty preferences folder is left, and the program stopped before unpacking
+        // its help pages into the working folder.
+        assertArrayEquals(new String[0], new File(App.home, ".belvera").list());
+        assertFalse(new File(App.inst, "doc").exists());
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
@@ -18,7 +16,6 @@ import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 
-import org.belvera.TabMgr.dialogs.OptionsPanel;
 import org.junit.Test;
 
 /**
@@ -53,7 +50,9 @@ public class PreferencesTest {
                 App.choose(newFolder);
                 App.press("Yes");
                 ((AbstractButton) App.field(w, "btnSavePath")).doClick();
-                type((JTextField) App.field(w, "tfSMTP"), "smtp.example.org");
+                JTextField smtp = App.field(w, "tfSMTP");
+                smtp.setText("smtp.example.org"); // then left: the panel tracks edits on focus
+                App.blur(smtp);
                 ((AbstractButton) App.field(w, "cbxAutoSave")).doClick();
                 App.button(w, "OK").doClick();
             }
@@ -124,16 +123,5 @@ public class PreferencesTest {
             }
         }
         throw new AssertionError("no program " + program);
-    }
-
-    /** Focus in, new text, focus out: the panel tracks edits on focus. */
-    private static void type(JTextField field, String text) {
-        for (FocusListener l : field.getFocusListeners()) if (l instanceof OptionsPanel) {
-            l.focusGained(new FocusEvent(field, FocusEvent.FOCUS_GAINED));
-        }
-        field.setText(text);
-        for (FocusListener l : field.getFocusListeners()) if (l instanceof OptionsPanel) {
-            l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
-        }
     }
 }

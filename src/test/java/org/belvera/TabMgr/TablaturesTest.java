@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
@@ -132,7 +129,7 @@ public class TablaturesTest {
         App.edt(() -> {
             JComboBox combo = (JComboBox) tv.tfSong.getParent();
             combo.setSelectedItem("Silver Lake");
-            leave(tv.tfSong);
+            App.blur(tv.tfSong);
         });
         choose("Blue Sky");
         App.settle();
@@ -199,13 +196,6 @@ public class TablaturesTest {
     private static void select(JComboBox combo, String item) throws Exception {
         App.edt(() -> combo.setSelectedItem(item));
         App.settle();
-    }
-
-    /** The user leaves a field: its focus listeners hear it (Xvfb gives no real focus). */
-    private static void leave(Component c) {
-        for (FocusListener l : c.getFocusListeners()) {
-            l.focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST));
-        }
     }
 
     private File file(int type, String name) {

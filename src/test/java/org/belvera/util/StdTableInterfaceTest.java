@@ -1,11 +1,11 @@
 package org.belvera.util;
 
+import static org.belvera.TabMgr.App.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class StdTableInterfaceTest {
             filled[0] = sti.tableFill(model, "SELECT categoryID, name FROM Categories ORDER BY categoryID");
         });
         assertEquals(0, filled[0]);
-        assertEquals(count(sql, "SELECT COUNT(*) FROM Categories"), table.getRowCount());
+        assertEquals(count("SELECT COUNT(*) FROM Categories"), table.getRowCount());
         int key = ((DbkTableRowData) model.getDataVector().elementAt(1)).dbKey.intValue();
 
         App.edt(() -> {
@@ -58,16 +58,16 @@ public class StdTableInterfaceTest {
             table.setValueAt("Swamp Pop Test", 1, 1);
         });
         assertEquals("not saved while the row is selected", 0,
-                     count(sql, "SELECT COUNT(*) FROM Categories WHERE name = 'Swamp Pop Test'"));
+                     count("SELECT COUNT(*) FROM Categories WHERE name = 'Swamp Pop Test'"));
         App.edt(() -> table.setRowSelectionInterval(2, 2));
-        assertEquals(1, count(sql, "SELECT COUNT(*) FROM Categories WHERE name = 'Swamp Pop Test' AND categoryID = " + key));
+        assertEquals(1, count("SELECT COUNT(*) FROM Categories WHERE name = 'Swamp Pop Test' AND categoryID = " + key));
         assertArrayEquals(new Object[] {1, key, null, "U"}, told.get(0));
 
         int gone = ((DbkTableRowData) model.getDataVector().elementAt(2)).dbKey.intValue();
         final boolean[] deleted = new boolean[2];
         App.edt(() -> deleted[0] = sti.tableDelete(2, model));
         assertTrue(deleted[0]);
-        assertEquals(0, count(sql, "SELECT COUNT(*) FROM Categories WHERE categoryID = " + gone));
+        assertEquals(0, count("SELECT COUNT(*) FROM Categories WHERE categoryID = " + gone));
         assertEquals("D", told.get(1)[3]);
 
         // The system record (key 1) is refused with a warning.
@@ -78,12 +78,6 @@ public class StdTableInterfaceTest {
         App.settle();
         assertFalse(deleted[1]);
         assertTrue(App.lastSeen(), App.lastSeen().contains("STI002"));
-        assertEquals(1, count(sql, "SELECT COUNT(*) FROM Categories WHERE categoryID = 1"));
-    }
-
-    private static int count(SqlUtil sql, String query) throws Exception {
-        ResultSet rs = sql.getConnection().createStatement().executeQuery(query);
-        rs.next();
-        return rs.getInt(1);
+        assertEquals(1, count("SELECT COUNT(*) FROM Categories WHERE categoryID = 1"));
     }
 }
