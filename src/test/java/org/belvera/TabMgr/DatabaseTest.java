@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.JPanel;
 import javax.swing.Timer;
 
 import org.belvera.util.models.DbkTableRowData;
@@ -48,6 +49,13 @@ public class DatabaseTest {
         File dir = Files.createTempDirectory("toOpen").toFile();
         File other = new File(dir, "Other.dbk");
         Files.copy(new File(App.inst, "config/dbk.ekf").toPath(), other.toPath());
+        // A file that is no database first: refused, and the next Open sets up the views once.
+        File fake = new File(dir, "fake.dbk");
+        Files.write(fake.toPath(), "not a database".getBytes());
+        App.choose(fake);
+        App.click(app.miFileOpen);
+        App.settle();
+        assertTrue(App.lastSeen(), App.lastSeen().contains("could not be opened"));
         App.choose(other);
         App.click(app.miFileOpen);
         App.settle();
@@ -58,6 +66,7 @@ public class DatabaseTest {
         assertTrue(app.sbLeft.getText(), app.sbLeft.getText().contains("Other.dbk"));
         assertTrue(app.getTitle(), app.getTitle().endsWith("[ Other.dbk ]"));
         assertEquals(60, app.cboCategoryModel.getSize());
+        assertEquals(1, ((JPanel) App.field(App.field(app, "maintPanel"), "pnlGenre")).getComponentCount());
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -212,11 +210,6 @@ public class MaintainTest {
     }
 
     static int count(String table, String col, String value) throws Exception {
-        PreparedStatement ps = app.sql.getConnection().prepareStatement(
-            "SELECT COUNT(*) FROM " + table + " WHERE " + col + " = ?");
-        ps.setString(1, value);
-        ResultSet rs = ps.executeQuery();
-        rs.next();
-        return rs.getInt(1);
+        return App.count("SELECT COUNT(*) FROM " + table + " WHERE " + col + " = '" + value + "'");
     }
 }

@@ -1,6 +1,7 @@
 package org.belvera.TabMgr;
 
 import static org.belvera.TabMgr.App.count;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,8 @@ public class TablaturesTest {
         }
 
         // Edit: Grey Town becomes Silver Lake; choosing another tab saves it and renames its file.
+        app.zipFiles.add(new Object[] {6, "Grey Town-00.crd"}); // as if added in this session
+        app.zipFiles.add(new Object[] {4, "Red Road-00.ptb"});
         choose("Grey Town");
         TabView tv = App.field(App.field(app, "tabPanel"), "tabView");
         assertEquals("Grey Town", tv.tfSong.getText());
@@ -148,6 +151,9 @@ public class TablaturesTest {
         assertEquals(Arrays.asList("Blue Sky", "Gold Coast", "Silver Lake"), titles());
         assertTrue(new File(app.getFolder("DeletedFiles"), "Red Road-00.ptb").isFile());
         assertTrue(!file(4, "Red Road-00.ptb").exists());
+        // The zip list follows: the renamed file under its new name, the deleted one dropped.
+        assertEquals(1, app.zipFiles.size());
+        assertArrayEquals(new Object[] {6, "Silver Lake-00.crd"}, (Object[]) app.zipFiles.get(0));
 
         // Open runs the program command of the tab's type with the file in place of %1.
         File script = new File(App.inst, "open.sh");

@@ -22,6 +22,7 @@ import com.jgoodies.plaf.Options;
 import com.jgoodies.plaf.plastic.PlasticLookAndFeel;
 import com.jgoodies.plaf.plastic.PlasticXPLookAndFeel;
 import com.jgoodies.plaf.plastic.theme.SkyGreen;
+import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 /**
  * J8: View menu look and feel, theme and font size; each choice is saved on exit and applied by
@@ -33,9 +34,9 @@ public class ViewMenuTest {
         TabMgr app = App.start();
         App.settle();
 
-        // Windows takes the platform's own look and feel name.
+        // Windows takes the platform's own look and feel (the stand-in, as the README starts it).
         click(app.miLafWindows);
-        assertEquals(UIManager.getSystemLookAndFeelClassName(), app.sql.prefs.getProperty("LAF"));
+        assertSame(WindowsLookAndFeel.class, UIManager.getLookAndFeel().getClass());
 
         click(app.miLafMetal);
         assertSame(MetalLookAndFeel.class, UIManager.getLookAndFeel().getClass());

@@ -43,7 +43,7 @@ public class StdTableInterfaceTest {
         App.edt(() -> {
             sti.createTable(table, model, true, true);
             table.getSelectionModel().addListSelectionListener(e -> {
-                if (!e.getValueIsAdjusting()) {
+                if (!e.getValueIsAdjusting() && table.getSelectedRow() != -1) {
                     sti.tableUpdate(table.getSelectedRow(), model, false);
                 }
             });
@@ -65,10 +65,21 @@ public class StdTableInterfaceTest {
 
         int gone = ((DbkTableRowData) model.getDataVector().elementAt(2)).dbKey.intValue();
         final boolean[] deleted = new boolean[2];
-        App.edt(() -> deleted[0] = sti.tableDelete(2, model));
+        App.edt(() -> {
+            deleted[0] = sti.tableDelete(2, model);
+            model.getDataVector().removeElementAt(2); // as the README's caller does
+            model.fireTableRowsDeleted(2, 2);
+        });
         assertTrue(deleted[0]);
         assertEquals(0, count("SELECT COUNT(*) FROM Categories WHERE categoryID = " + gone));
         assertEquals("D", told.get(1)[3]);
+        // The next row edited after the delete is saved when left.
+        App.edt(() -> {
+            table.setRowSelectionInterval(2, 2);
+            table.setValueAt("Zouk Test", 2, 1);
+            table.setRowSelectionInterval(3, 3);
+        });
+        assertEquals(1, count("SELECT COUNT(*) FROM Categories WHERE name = 'Zouk Test'"));
 
         // The system record (key 1) is refused with a warning.
         App.edt(() -> {

@@ -911,7 +911,7 @@ public class TabMgr
                              " ]\n" +
                              " was not found. Try again", null);
         }
-        else {
+        else if (this.sql.conn != null) {
             this.initOpenDB();
         }
         addDBtoTitle(this.sql.curDB);
@@ -1883,6 +1883,24 @@ public class TabMgr
                            "001 -- This is a system record and\n" +
                            "and cannot be " + type + ".\n",
                            "System Record Warning", null);
+    }
+
+    /**
+     * The zip list (Utilities > Zip Files) follows a tab's file: the entry of that program key and
+     * name takes the new key and name, or is dropped when newName is null.
+     */
+    public void renameZipFile(int type, String name, int newType, String newName) {
+        for (int i = this.zipFiles.size() - 1; i >= 0; i--) {
+            Object[] data = (Object[]) this.zipFiles.elementAt(i);
+            if (data[0].equals(new Integer(type)) && data[1].equals(name)) {
+                if (newName == null) {
+                    this.zipFiles.removeElementAt(i);
+                }
+                else {
+                    this.zipFiles.setElementAt(new Object[] {new Integer(newType), newName}, i);
+                }
+            }
+        }
     }
 
     /**

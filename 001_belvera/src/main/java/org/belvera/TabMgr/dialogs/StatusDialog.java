@@ -109,6 +109,8 @@ public class StatusDialog extends JDialog implements ActionListener {
 					String ret = app.renameFile(curFile, newFile);
 					if (ret.equals("")) {
 						count++;
+						app.renameZipFile(((Integer) ids.elementAt(i)).intValue(), curFile.getName(),
+								((Integer) ids.elementAt(i)).intValue(), newFile.getName());
 						txtStatus.append((rename ? "Renamed: " + curFile.getName() + " -> " : "Moved: ") +
 								newFile.getName() + "\n");
 					} else

@@ -620,11 +620,14 @@ public class TabView extends JPanel implements ExploreView, ActionListener, Focu
 			}
 		}
 		else {
-			String oldPath = folder(row) + fileName(row);
+			String oldName = fileName(row);
+			String oldPath = folder(row) + oldName;
 			data[12] = app.sundayString;
 			result = sql.doUpdateQuery(4, new DbkTableRowData(new Integer(tabID), data), title);
-			if (result > 0)
+			if (result > 0) {
 				moveFile(oldPath, folder(data) + name);
+				app.renameZipFile(((Integer)row[8]).intValue(), oldName, curType, name);
+			}
 		}
 		if (result < 1) return false;
 
@@ -733,6 +736,7 @@ public class TabView extends JPanel implements ExploreView, ActionListener, Focu
 		String path = folder(row) + name;
 		if (sql.doDeleteQuery(4, tabID, title, false) > 0) {
 			moveFile(path, app.getFolder("DeletedFiles") + name);
+			app.renameZipFile(((Integer)row[8]).intValue(), name, 0, null);
 			notifyWatcher("D", title);
 			doClear();
 		}
