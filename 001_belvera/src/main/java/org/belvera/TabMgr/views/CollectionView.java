@@ -39,20 +39,19 @@ import org.belvera.util.models.DbkTableRowData;
 /**
  * The Groups page of Maintain Tables: selects, adds, edits and deletes rows of the Collections
  * table (3) through app.cboCollectionModel. Hosted by a TabView it adds a group inline and reports
- * the new key with dialogResults(4, id).
+ * the new key with dialogResults(4, id). It follows CategoryView step by step, whose comments
+ * explain the flow.
  */
 public class CollectionView extends JPanel implements ExploreView,
 	ActionListener, FocusListener, KeyListener, Constant,
 	org.belvera.TabMgr.Constant {
 
 
-	// COMPONENTS
 	public JLabel lblSelect;
 	public JComboBox cboSelect;
 	private JTextField tfCollection;
 	public JButton btnNew;
 
-	// DATA
 	public DbkListComboModel cboCollectionModel = new DbkListComboModel();
 	private boolean activeTab = false;
 	private boolean activePanel = false;
@@ -84,7 +83,6 @@ public class CollectionView extends JPanel implements ExploreView,
 	 */
 	private void initComponents() {
 
-		// Create the panel JGoodies Layout.
 		FormLayout layout = new FormLayout(
 			"pref, 3dlu, 40dlu, 2dlu, max(80dlu;min), 2dlu, min", "");
 
@@ -105,18 +103,15 @@ public class CollectionView extends JPanel implements ExploreView,
 		builder.append("Group",
 			tfCollection = builder.createTextField("", false, false), 3);
 
-		// Disable the fields and set the layout
 		setStatus(false);
 		setLayout(new BorderLayout());
 
-		// Add the panel to the scroll pane
 		JScrollPane scr = new JScrollPane(panel);
 		scr.setBorder(new EmptyBorder(2, 2, 2, 2));
 		add(scr, BorderLayout.CENTER);
 	}
 
 
-	// Listener Methods --------------------------------------------
 	/**
 	 * Method: keyReleased
 	 * Description: Restores the previous text of the current field
@@ -158,8 +153,6 @@ public class CollectionView extends JPanel implements ExploreView,
 	 */
 	public void actionPerformed(ActionEvent evt) {
 
-		// Events are ignored until the view is active, initialized, and not showing the not-found
-		// dialog.
 		if (!activeTab)
 			return;
 
@@ -169,14 +162,10 @@ public class CollectionView extends JPanel implements ExploreView,
 		Object srce = evt.getSource();
 
 		if (srce == btnNew) {
-			// Pending edits are saved first. If that fails, the new record is not started.
 			if (hasChanged()) return;
-			// -1 marks an unsaved record, so updateParent will insert rather than update.
 			collectionID = -1;
 			setStatus(true);
 			doClear();
-			// The focus request is queued so it runs after the current event and the enabling have
-			// been processed.
 			requestFocusLater(tfCollection);
 		}
 		else if (srce == cboSelect && !stopAction) {
@@ -186,8 +175,6 @@ public class CollectionView extends JPanel implements ExploreView,
 			requestFocusLater(tfCollection);
 		}
 
-		// Enter in a text field moves focus on. For the group field, the next component is the
-		// save button set in FT_INI.
 		if (srce instanceof JTextField) {
 			Component next =
 				((JTextField)srce).getNextFocusableComponent();
@@ -197,8 +184,6 @@ public class CollectionView extends JPanel implements ExploreView,
 			}
 		}
 
-		// stopAction starts true, so the first combo action event reaching here does not open
-		// editing. Any event that passes the guards clears it.
 		stopAction = false;
 	}
 
@@ -214,13 +199,10 @@ public class CollectionView extends JPanel implements ExploreView,
 		if (!activeTab)
 			return;
 
-		// Ignore focus changes if the NotFound dialog is active
 		if (doingNotFound) return;
 
 		Object srce = evt.getSource();
 
-		// Entering the combo's text field first saves or keeps pending edits. Only when nothing is
-		// pending is the form cleared and locked.
 		if (srce == tfCombo) {
 			if (hasChanged()) return;
 			doClear();
@@ -230,7 +212,6 @@ public class CollectionView extends JPanel implements ExploreView,
 
 		if (srce instanceof JTextField) {
 			JTextField tf = (JTextField)evt.getSource();
-			// The old text is kept for Escape to restore and for change detection in focusLost.
 			tfOldValue = tf.getText();
 			tf.setSelectionStart(0);
 			tf.setSelectionEnd(tf.getText().length());
@@ -252,7 +233,6 @@ public class CollectionView extends JPanel implements ExploreView,
 		if (!activeTab)
 			return;
 
-		// Ignore focus changes if the NotFound dialog is active
 		if (doingNotFound) return;
 
 		Object srce = evt.getSource();
@@ -266,8 +246,6 @@ public class CollectionView extends JPanel implements ExploreView,
 			cboSelect.addActionListener(this);
 
 			if (index == -1) {
-				// The typed text matched no combo entry. The flag mutes focus and action events
-				// until the dialog's queued runnable clears it.
 				doingNotFound = true;
 				doNotFound(tfCombo);
 				return;
@@ -276,15 +254,12 @@ public class CollectionView extends JPanel implements ExploreView,
 			update(new Integer(collectionID), sql, parent, true);
 		}
 		else if (srce instanceof JTextField) {
-			// A change is judged on the group field's text. Changed text is recased with
-			// Common.proper.
 			if (!tfCollection.getText().equals(tfOldValue)) {
 				changed = true;
 				tfCollection.setText(Common.proper(tfCollection.getText()));
 			}
 		}
 
-		// Update the button panels
 		setButtons(false);
 	}
 
@@ -307,9 +282,6 @@ public class CollectionView extends JPanel implements ExploreView,
 	 * @param tf The combo text field from which we searched.
 	 */
 	private void doNotFound(final JTextField tf) {
-		// The focus listener is removed while the modal dialog runs, so focus moving to the dialog
-		// and back does not re-enter focusLost for this field. It is added back before the queued
-		// runnables run.
 		tf.removeFocusListener(this);
 
 		int res = Common.getDialogResult("NAM",
@@ -354,8 +326,6 @@ public class CollectionView extends JPanel implements ExploreView,
 	 * @return true if changed
 	 */
 	public boolean hasChanged() {
-		// This tries to save pending edits. The flag stays true only if the save fails, so callers
-		// that return on true keep the user on the unsaved record.
 		if (changed)
 			changed = !updateParent();
 		return changed;
@@ -378,7 +348,6 @@ public class CollectionView extends JPanel implements ExploreView,
 		if (userObject instanceof Integer) {
 			collectionID = ((Integer)userObject).intValue();
 
-			// An ID of -1 loads nothing and leaves the fields as they are.
 			if (collectionID != -1) {
 				setStatus(true);
 				try {
@@ -403,30 +372,24 @@ public class CollectionView extends JPanel implements ExploreView,
 			}
 		}
 
-		// Are we passing values from the table to the interface?
 		else if (userObject instanceof String) {
 
 			if (((String)userObject).equals("FT_CLR")) {
 				doClear();
 				requestFocusLater(tfCollection);
 			}
-			// Did the user hit the Delete button
 			else if (((String)userObject).equals("FT_DEL")) {
 				doDelete();
 				requestFocusLater(tfCombo);
 			}
-			// Did the user hit the Save button?
 			else if (((String)userObject).equals("FT_SAV")) {
 				changed = !updateParent();
 				if (!changed)
 					setComboItem(collectionID);
 				requestFocusLater(tfCombo);
 			}
-			// Did the user hit Cancel button?
 			else if (((String)userObject).equals("FT_CAN")) {
 				if (changed) {
-					// The flag mutes focus events while the cancel warning is open. An answer of 1
-					// keeps the edits.
 					doingNotFound = true;
 					if (app.doCancelWarning("NAM") == 1) {
 						doingNotFound = false;
@@ -440,13 +403,10 @@ public class CollectionView extends JPanel implements ExploreView,
 				setComboItem(collectionID);
 				requestFocusLater(tfCombo);
 			}
-			// Has this form been initialized yet?
 			else if (((String)userObject).equals("FT_INI")) {
 				this.sql = sql;
 				this.parent = parent;
 
-				// A TabView parent makes the view active at once. A MaintainPanel parent instead
-				// wires the combo's editor field and waits for setViewState and tabPanelActive.
 				if (this.parent instanceof TabView) {
 					app = ((TabView)this.parent).getApp();
 					activeTab = true;
@@ -501,7 +461,6 @@ public class CollectionView extends JPanel implements ExploreView,
 		if (collectionID > 1) {
 			String info = tfCollection.getText();
 
-			// Prompt user about removing the record.
 			int res = Common.getDialogResult("NAM",
 				"002" +
 				" - Delete Group [ " + info + " ]\n\n" +
@@ -509,7 +468,6 @@ public class CollectionView extends JPanel implements ExploreView,
 				"database.\nIf you need it in the future, you must " +
 				"re-add it.\n\nDelete the group?", title, null);
 
-			// Did the user choose the Delete button?
 			if (res == 0) {
 
 				// Delete the group record
@@ -517,11 +475,8 @@ public class CollectionView extends JPanel implements ExploreView,
 					3, collectionID, info, false);
 
 				if (res > 0) {
-					// Refill the model to rebuild the combo.
 					app.fillCombo(3,
 						app.cboCollectionModel);
-					// After a delete, the combo is rebuilt and the selection falls back to the
-					// system group.
 					collectionID = 1;
 					setComboItem(collectionID);
 				}
@@ -583,7 +538,6 @@ public class CollectionView extends JPanel implements ExploreView,
 			return true;
 		}
 
-		// Determine which table we're updating
 		short type = 3;
 
 		DbkTableRowData data = new DbkTableRowData(
@@ -593,10 +547,7 @@ public class CollectionView extends JPanel implements ExploreView,
 
 		int result = 0;
 
-		// Now actually do the insert or update
 		if (collectionID == -1) {
-			// The insert's result becomes the new key. A result of 0 or less is stored as the ID
-			// too.
 			result = sql.doInsertQuery(type, data, tfCollection.getText());
 			collectionID = result;
 		}
@@ -605,8 +556,6 @@ public class CollectionView extends JPanel implements ExploreView,
 				sql.doUpdateQuery(
 					type, data, tfCollection.getText());
 
-		// On success the shared combo model is refilled and a TabView parent is told the ID with
-		// code 4.
 		if (result > 0) {
 			if (app != null)
 				app.fillCombo(3, app.cboCollectionModel);
@@ -640,8 +589,6 @@ public class CollectionView extends JPanel implements ExploreView,
 	public void setViewState(boolean active) {
 		activeTab = active;
 
-		// Only when both tab and panel are active does the combo show the shared model. Otherwise
-		// pending edits are saved and the view's own model is shown.
 		if (active && activePanel) {
 			cboSelect.setModel(app.cboCollectionModel);
 			setComboItem(collectionID);
@@ -663,7 +610,6 @@ public class CollectionView extends JPanel implements ExploreView,
 	public void tabPanelActive(boolean active) {
 		activePanel = active;
 
-		// Deactivating the panel tries to save pending edits.
 		if (active && activeTab)
 			setViewState(true);
 		else if (!active)
@@ -685,9 +631,6 @@ public class CollectionView extends JPanel implements ExploreView,
 
 		cboSelect.setSelectedItem(new Integer(nameID));
 
-		// Listeners are detached around the selection change so that setting it programmatically
-		// fires no action event back into this view and reopens no editing. Each is added back
-		// exactly once.
 		cboSelect.addActionListener(this);
 		tfCombo.addActionListener(this);
 	}
@@ -701,8 +644,6 @@ public class CollectionView extends JPanel implements ExploreView,
 	private void setButtons(boolean force) {
 		if (parent instanceof MaintainPanel) {
 			MaintainPanel p = (MaintainPanel)parent;
-			// force disables all three buttons. Otherwise OK and Cancel follow the changed flag,
-			// and Delete is offered only for IDs above 1.
 			if (force) {
 				p.btnOk.setEnabled(false);
 				p.btnCancel.setEnabled(false);
@@ -730,8 +671,6 @@ public class CollectionView extends JPanel implements ExploreView,
 		JTextField tf = app.initCombo(
 			combo, model, true, this, this);
 
-		// The combo's editor field gets Escape handling too, restoring its text from the last
-		// focus gain.
 		tf.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent evt) {
 				CollectionView.this.keyReleased(evt);
