@@ -2,6 +2,7 @@ package org.belvera.TabMgr;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +57,7 @@ public class DatabaseTest {
         App.click(app.miFileOpen);
         App.settle();
         assertTrue(App.lastSeen(), App.lastSeen().contains("could not be opened"));
+        assertFalse(app.getTitle(), app.getTitle().contains("fake.dbk"));
         App.choose(other);
         App.click(app.miFileOpen);
         App.settle();

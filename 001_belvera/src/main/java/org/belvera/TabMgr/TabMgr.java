@@ -33,6 +33,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -268,6 +269,7 @@ public class TabMgr
         sql.setProgram(program);
 
         Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - cal.get(Calendar.DAY_OF_WEEK));
         sundayDate = cal.getTime();
         sundayString = Common.getCurrDateString(sundayDate, "yyyy-MM-dd");
 
@@ -914,7 +916,7 @@ public class TabMgr
         else if (this.sql.conn != null) {
             this.initOpenDB();
         }
-        addDBtoTitle(this.sql.curDB);
+        addDBtoTitle(this.sql.conn != null ? this.sql.curDB : "");
         this.statBarText = this.sbLeft.getText();
     }
 
@@ -996,6 +998,9 @@ public class TabMgr
                         this.setEnabledStatus(true);
                         this.initOpenDB();
                     }
+                }
+                else {
+                    this.showWarning(this.fileIO + this.installDir + "/config/dbk.ekf", null);
                 }
             }
         }
@@ -1772,7 +1777,7 @@ public class TabMgr
      */
     public Object getProgramInfo(char type, int key) {
         String query = "SELECT * FROM Programs WHERE programID = " + key;
-        PreparedStatement ps;
+        PreparedStatement ps = null;
         ResultSet rs;
 
         try {
@@ -1795,6 +1800,15 @@ public class TabMgr
         catch (Exception e) {
             System.out.println(e.toString());
             e.printStackTrace();
+        }
+        finally {
+            try {
+                if (ps != null) {
+                    ps.close();
+                }
+            }
+            catch (SQLException e) {
+            }
         }
         return "";
     }
@@ -1845,7 +1859,7 @@ public class TabMgr
     }
 
     /**
-     * week is the date captured once in the constructor, not recomputed per call.
+     * week is the Sunday of the week the program started in, captured once in the constructor.
      */
     public void doUpdate(int type, String srce, String dest) {
         try {

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.belvera.TabMgr.Samples;
 import org.junit.Test;
 
-/** The header rules of the text reader, and the Power Tab reader keeping the e-mail and web it found. */
+/**
+ * The header rules of the text reader, the "by" rule and the buffer end of the binary readers, and
+ * the Power Tab reader keeping the e-mail and web it found.
+ */
 public class TabReadersTest {
     private final File dir = tempDir();
 
@@ -45,6 +50,23 @@ public class TabReadersTest {
         assertEquals("", plain.tStr[0]);
         assertEquals("", plain.tStr[2]);
         assertTrue(plain.tStr[9], plain.tStr[9].contains("e|---0---3---|"));
+    }
+
+    @Test
+    public void byInsideANameIsKeptAndTheBufferEndStopsTheReaders() throws Exception {
+        File gp = Samples.guitarPro(dir, "by.gp4", "song", "Shelby Lynne", "Abby Tabs");
+        Tab t = new GuitarPro(gp);
+        assertEquals("Shelby Lynne", t.tStr[2]);
+        assertEquals("Abby Tabs", t.tStr[1]);
+        assertEquals("Joe Writer", t.tStr[3]);
+
+        File cut = new File(dir, "cut.gp4");
+        Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(gp.toPath()), 40));
+        assertEquals("Song", new GuitarPro(cut).tStr[0]);
+
+        String title = String.join("", Collections.nCopies(20, "long title"));
+        Tab tef = new TablEdit(Samples.tablEdit(dir, "long.tef", title));
+        assertEquals(200, tef.tStr[0].length());
     }
 
     @Test

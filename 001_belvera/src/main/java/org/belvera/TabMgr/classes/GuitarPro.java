@@ -53,11 +53,11 @@ import java.io.IOException;
    private int getField(byte[] buf, int fldType, int pos) {
 
      // Zero bytes before a field are skipped. The first nonzero byte is taken as the field length.
-     for (; buf[pos] == 0; pos++);
+     for (; pos < buf.length && buf[pos] == 0; pos++);
 
-     // A zero after the length byte means an empty field. The slot keeps its blank value and only
-     // the length byte is consumed.
-     if (buf[pos+1] == 0) {   //Check 2nd byte of field length
+     // A zero after the length byte means an empty field, as does the end of the buffer. The slot
+     // keeps its blank value and only the length byte is consumed.
+     if (pos >= buf.length - 1 || buf[pos+1] == 0) {   //Check 2nd byte of field length
        pos++;
        return pos;
      }

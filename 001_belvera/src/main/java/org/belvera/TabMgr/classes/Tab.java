@@ -120,10 +120,10 @@ import org.belvera.TabMgr.Constant;
    }
 
    public String checkForBy(String fld) {
-     // Colons become spaces, then everything up to the first "by " (any case) is dropped. Example:
-     // "Words by: Jones" gives "Jones".
+     // Colons become spaces, then everything up to the first word "by " (any case) is dropped.
+     // Example: "Words by: Jones" gives "Jones"; "Shelby Jones" is kept.
      String tmp = fld.replace(':', ' ');
-     int pos = tmp.toUpperCase().indexOf("BY ");
+     int pos = (" " + tmp.toUpperCase()).indexOf(" BY ");
      if (pos == -1)
        return tmp.trim();
 

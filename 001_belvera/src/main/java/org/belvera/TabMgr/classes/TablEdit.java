@@ -102,8 +102,9 @@ import org.belvera.Common;
      StringBuffer str = new StringBuffer(200);
      int i, cnt = pos;
 
-     // Starting at or past the end returns -1 and changes no slot.
-     if (cnt >= buf.length)
+     // Starting at or past the end, or at the -1 an earlier call returned, returns -1 and changes
+     // no slot.
+     if (cnt < 0 || cnt >= buf.length)
        return -1;
 
      while (cnt < buf.length && buf[cnt] != 0) {
