@@ -1,6 +1,7 @@
 package org.belvera.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,13 +10,14 @@ import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.belvera.TabMgr.App;
 import org.belvera.TabMgr.TabMgr;
 import org.junit.Test;
 
-/** The rules of SqlUtil and Gdb that the database jobs rest on. */
+/** The rules of SqlUtil, Gdb and Pdb that the database jobs rest on. */
 public class SqlUtilTest {
     @Test
     public void deleteRefusesARowThatTabsReferences() throws Exception {
@@ -57,17 +59,27 @@ public class SqlUtilTest {
     }
 
     @Test
-    public void gdbUnpacksToAnAbsoluteInstallFolderWithoutLib() throws Exception {
+    public void gdbUnpacksToAnAbsoluteInstallFolderWithoutLibAndPdbPacksEveryFileBack() throws Exception {
         File inst = Files.createTempDirectory("toGdb").toFile();
         File src = Files.createTempDirectory("toSrc").toFile();
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(new File(src, "Songs.dbk").toPath()))) {
-            zip.putNextEntry(new ZipEntry("Empty.script"));
-            zip.write("SET SCHEMA PUBLIC\n".getBytes());
+            zip.putNextEntry(new ZipEntry("db/")); // a folder entry, as zip tools write
             zip.closeEntry();
+            for (String ext : new String[] {".properties", ".script", ".log", ".data", ".backup"}) {
+                zip.putNextEntry(new ZipEntry("db/Empty" + ext));
+                zip.write("SET SCHEMA PUBLIC\n".getBytes());
+                zip.closeEntry();
+            }
         }
         Properties prefs = new Properties();
         prefs.setProperty("InstallDir", inst.getAbsolutePath());
         new Gdb("Songs.dbk", src.getPath() + "/", "aa", prefs);
         assertTrue(new File(inst, "lib/aa/Songs.script").isFile());
+        new Pdb("Songs.dbk", src.getPath() + "/", "aa", prefs, true);
+        try (ZipFile dbk = new ZipFile(new File(src, "Songs.dbk"))) {
+            assertEquals(5, dbk.size());
+        }
+        assertTrue(new File(src, "Songs.bak").isFile());
+        assertFalse(new File(inst, "lib/aa").exists());
     }
 }

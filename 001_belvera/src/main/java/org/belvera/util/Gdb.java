@@ -67,8 +67,10 @@ public class Gdb
 			{
 				entryName = theEntry.getName();
 				pos = entryName.lastIndexOf('.');
-				// Every entry name needs a '.'. Any folder part is dropped, so "x/data.idx" in
-				// shop.dbk becomes "shop.idx".
+				// An entry without a '.', such as a folder, is skipped. Any folder part is dropped,
+				// so "x/data.idx" in shop.dbk becomes "shop.idx".
+				if(pos == -1)
+					continue;
 				String ext = entryName.substring(pos,entryName.length());
 				entryName = new StringBuffer().append(baseName).
 					append(ext).toString();
@@ -105,7 +107,18 @@ public class Gdb
 			System.out.println(e.toString());
 			return false;
 		}
-		
+		finally
+		{
+			try
+			{
+				if(fis != null)
+					fis.close();
+				if(fos != null)
+					fos.close();
+			}
+			catch(IOException e)
+			{}
+		}
 	}
 	
 	protected void buildDirectory(String entryName) throws IOException

@@ -25,8 +25,6 @@ public class Pdb
 	public Pdb(String dbkFileName,String dbkFolder,
 		String fldrExt,Properties prefs,boolean delete) 
 	{
-		// At most four files may match the base name; a fifth would overflow this array.
-		fnArray = new String[4];
 		dbkFilename = dbkFileName;
 		this.dbkFolder = dbkFolder.replace('\\','/');
 		// This is a prefix match: base "shop" from "shop.dbk" also picks up "shopping.idx".
@@ -37,6 +35,7 @@ public class Pdb
 		File dbFile = new File(dbFolder);
 		// File.list returns null when the folder does not exist.
 		String[] fnList = dbFile.list();
+		fnArray = new String[fnList.length];
 		int i = 0;
 
 		for(int j=0;j<fnList.length;j++)
@@ -54,8 +53,8 @@ public class Pdb
 	public void makeMdb(boolean delete)
 	{
 		final int DATA_BLOCK_SIZE = 2048;
-		FileInputStream srceIS;
-		FileOutputStream destOS;
+		FileInputStream srceIS = null;
+		FileOutputStream destOS = null;
 		java.io.File dest;
 		File srce = new java.io.File(new StringBuffer().append(dbFolder).append("tmp.~pk").toString());
 		
@@ -109,15 +108,24 @@ public class Pdb
 		catch(java.io.IOException e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if(srceIS != null)
+					srceIS.close();
+				if(destOS != null)
+					destOS.close();
+			}
+			catch(IOException ex)
+			{}
 		}
 	}
 	
 	public void zipIt(String tmpFilename)
 	{
 		final int DATA_BLOCK_SIZE = 2048;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		ZipOutputStream destStream;
-		FileInputStream fis;
+		FileInputStream fis = null;
 		BufferedInputStream srceStream;
 		File theFile;
 		try
@@ -157,7 +165,18 @@ public class Pdb
 		}
 		catch(java.io.IOException e)
 		{
+			// A partial temporary zip is removed, so makeMdb publishes nothing.
 			e.printStackTrace();
+			try
+			{
+				if(fis != null)
+					fis.close();
+				if(fos != null)
+					fos.close();
+			}
+			catch(IOException ex)
+			{}
+			new File(new StringBuffer().append(dbFolder).append(tmpFilename).toString()).delete();
 		}
 	}
 }

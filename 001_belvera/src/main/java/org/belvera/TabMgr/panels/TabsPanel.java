@@ -73,6 +73,7 @@ public class TabsPanel extends JPanel implements Observer, FocusListener, Consta
       ResultSet rs = psGetKey.executeQuery();
 
       while (rs.next()) doRemoveOnHold(rs.getInt(1));
+      psGetKey.close();
     } catch (Exception e) { System.out.println(e.toString());
     }
     // The explorer is refreshed even if the query failed, so the list matches whatever updates
@@ -300,10 +301,10 @@ public class TabsPanel extends JPanel implements Observer, FocusListener, Consta
         w = (dim.width > w) ?  dim.width : w;
         h = dim.height;
       }
-      // Drops the first row in sort order from the list after filling; everything from the second
-      // row on stays selectable.
+      // Drops the model's empty entry at index 0 after filling, so only the rows stay listed.
       model.removeElementAt(0);
       results.close();
+      ps.close();
       app.cboSubSelect.setPreferredSize (new Dimension (w + 20, h));
     }
     catch (Exception e) {
@@ -352,6 +353,7 @@ public class TabsPanel extends JPanel implements Observer, FocusListener, Consta
           fileType.add(new Integer(rs.getInt(1)));
           app.cboDisplay.addItem (rs.getString(2));
         }
+        ps.close();
       } catch (Exception e) {
         e.printStackTrace();
         System.err.println ("Program combo fill erro: "+e.toString());
@@ -408,6 +410,7 @@ public class TabsPanel extends JPanel implements Observer, FocusListener, Consta
     try {
       PreparedStatement ps = sql.getConnection().prepareStatement(cmd);
       ps.executeUpdate();
+      ps.close();
     } catch (Exception e) {
       System.out.println(e.toString());
     }
@@ -465,9 +468,8 @@ public class TabsPanel extends JPanel implements Observer, FocusListener, Consta
    */
   public static void tabExplorerUpdate (Object[] arg, SqlUtil sql, JExplore explorer) {
 
-  	// The selection is captured first and restored after the node is edited.
+  	// The selection is captured first and restored after the node is edited, if there was one.
   	ExploreNode node = explorer.getSelectedNode();
-  	if (node == null) return;
 
   	SongNavigator nav = (SongNavigator)explorer.getNavigator();
   	Icon[] icons = nav.getExplorerIcons ((Integer)arg[6], (Boolean)arg[5]);
@@ -476,7 +478,7 @@ public class TabsPanel extends JPanel implements Observer, FocusListener, Consta
   	// A tab missing from the current filtered list has no node, so nothing changes on screen.
   	if (updateNode != null) explorer.updateNode (updateNode, arg[4].toString(), icons, icons);
 
-  	explorer.setSelectedNode(node);
+  	if (node != null) explorer.setSelectedNode(node);
 	  explorer.refresh();
   }
 
