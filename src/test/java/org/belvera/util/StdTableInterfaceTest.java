@@ -81,9 +81,8 @@ public class StdTableInterfaceTest {
         });
         assertEquals(1, count("SELECT COUNT(*) FROM Categories WHERE name = 'Zouk Test'"));
 
-        // The system record (key 1) is refused with a warning.
+        // The system record (key 1) is refused with a warning, while another row is selected.
         App.edt(() -> {
-            table.setRowSelectionInterval(0, 0);
             deleted[1] = sti.tableDelete(0, model);
         });
         App.settle();

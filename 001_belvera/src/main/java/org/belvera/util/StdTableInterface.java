@@ -164,7 +164,8 @@ public class StdTableInterface implements DbkTableInterface{
 			DbkTableRowData newData = (DbkTableRowData)rowVector.elementAt(dbRow);
 			if(test) {
 				for(int i=0;i<dbData.dbField.length && !changed;i++) {
-					changed = !dbData.dbField[i].equals(newData.dbField[i]);
+					changed = dbData.dbField[i] == null ? newData.dbField[i] != null
+						: !dbData.dbField[i].equals(newData.dbField[i]);
 				}
 				if(changed) {
 					int dbKey = dbData.dbKey;
@@ -225,9 +226,8 @@ public class StdTableInterface implements DbkTableInterface{
 			return true;
 		}
 		
-		// Needs a snapshot taken by tableUpdate. The key-1 check uses the snapshotted row, while
-		// the delete uses the key at row.
-		int key = dbData.dbKey;
+		// The key-1 check and the delete both use the key at row.
+		int key = ((DbkTableRowData)rowVector.elementAt(row)).dbKey;
 		boolean resultOK = true;
 		if(view != null) {
 			Object[] info = new Object[2];
