@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Properties;
 
+import org.belvera.install.Installer;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -49,6 +51,24 @@ public class InstallTest {
         }
         assertNotNull(app.sql.conn);
         assertEquals(dir.getPath() + "/databases", app.sql.curFolder);
+    }
+
+    @Test
+    public void installThatCannotUnpackTheDataIsNotReportedComplete() throws Exception {
+        // The chosen folder holds a file named config, so TOdata.zip cannot unpack; TOdoc.zip can.
+        File bad = Files.createTempDirectory("toBadInst").toFile();
+        assertTrue(new File(bad, "config").createNewFile());
+        Properties settings = new Properties();
+        settings.setProperty("InstallDir", "");
+        Installer installer = new Installer(null, false, settings, new String[] {"TOdata.zip", "TOdoc.zip"},
+            Files.createTempDirectory("toPrefs").toString(), "TabOrganizer.properties", "dat.map");
+        App.choose(bad);
+        App.click(App.button(installer, "Continue"));
+        App.click(App.button(installer, "Install"));
+        App.settle();
+        App.edt(installer::dispose);
+        assertTrue(new File(bad, "doc/index.htm").isFile());
+        assertEquals("a failed install is marked not done", "", settings.getProperty("InstallDir"));
     }
 
     @Test

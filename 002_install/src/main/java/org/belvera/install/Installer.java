@@ -227,14 +227,14 @@ public class Installer extends JDialog {
 		String userhome = System.getProperty("user.home").replace('\\',
 				'/');
 		if (userhome.endsWith("/"))
-			userhome = userhome.replace('/', ' ').trim();
+			userhome = userhome.substring(0, userhome.length() - 1);
 		chooser.setCurrentDirectory(null);
 		String start = chooser.getCurrentDirectory().toString();
 		System.out.println(progName);
 		System.out.println("Begin: " + start);
 		String target = start.replace('\\', '/');
 		if (target.endsWith("/"))
-			target = target.replace('/', ' ').trim();
+			target = target.substring(0, target.length() - 1);
 		// A start in "My Documents" or in the user home gets a program subfolder. For example,
 		// ".../My Documents" with progName "MyApp" becomes ".../My Documents/MyApp".
 		if (target.endsWith("My Documents") || target.equals(userhome))
@@ -352,7 +352,8 @@ public class Installer extends JDialog {
 			if (archiveNames != null)
 				settings.setProperty("InstallDir", "");
 		} 
-		// The log is written into InstallDir on every exit path.
+		// The log is written into InstallDir on every exit path (the working folder once an
+		// aborted install has cleared it).
 		saveLog(logArea);
 		setVisible(false);
 		dispose();
@@ -369,11 +370,10 @@ public class Installer extends JDialog {
 		if (tmp.exists()) {
 			copyFile(configDir, installDir, fileName, false);
 		}
-		// Each archive overwrites completed, so the return value is the result of the last
-		// archive.
+		// Every archive is extracted, and the install is complete only when each of them was.
 		for (int i = 0; i < archiveNames.length; i++)
 			completed = unzipIt(dirField.getText().replace('\\', '/'),
-					archiveNames[i]);
+					archiveNames[i]) && (i == 0 || completed);
 		tmp = new File(installDir + "/" + fileName);
 		if (tmp.exists()) {
 			copyFile(installDir, configDir, fileName, true);
@@ -562,6 +562,9 @@ public class Installer extends JDialog {
 	private void saveLog(JTextArea content) {
 		String saveBasePath = settings.getProperty("InstallDir").replace(
 				'\\', '/');
+		// An empty InstallDir (an aborted install) means the working folder, as for the program.
+		if (saveBasePath.equals(""))
+			saveBasePath = System.getProperty("user.dir").replace('\\', '/');
 		String filename = saveBasePath + "/" + logFileName;
 		String newline = System.getProperty("line.separator");
 		File saveFile = new File(filename);
