@@ -89,10 +89,9 @@ public class Common
 				buffer.append(replaceWith);
 				buffer.append(replacement.substring(index + searchFor.length()));
 				replacement = buffer.toString();
-				// Resumes the search just past the inserted text when searchFor is one character
-				// long. For example, replacing "a" with "bb" in "aa" gives "bba" and resumes at 2,
-				// so the new "b"s are not searched again.
-				index += indexAdjuster + 1;
+				// Resumes the search just past the inserted text, so it is not searched again. For
+				// example, replacing "a" with "bb" in "aa" gives "bba" and resumes at 2.
+				index += indexAdjuster + searchFor.length();
 			}
 			return replacement;
 		}
@@ -301,7 +300,7 @@ public class Common
 		{
 			if(fn.lastIndexOf('.') != -1)
 				fn = fn.substring(0, fn.lastIndexOf('.'));
-			fn = fn.concat(".dbk");
+			fn = fn.concat(ext);
 			fn = fn.replace(' ', '_');
 		}
 		return fn;
@@ -439,18 +438,25 @@ public class Common
 	public static boolean copyFile(String srce, String dest, boolean deleteSrce)
 		throws IOException
 	{
-		FileInputStream fis;
-		FileOutputStream fos;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		int byteCount;
-		fis = new FileInputStream(srce);
-		fos = new FileOutputStream(dest);
-		byte[] data = new byte[2048];
-		while((byteCount = fis.read(data, 0, 2048)) != -1)
-			fos.write(data, 0, byteCount);
-		fos.flush();
-
-		fos.close();
-		fis.close();
+		try
+		{
+			fis = new FileInputStream(srce);
+			fos = new FileOutputStream(dest);
+			byte[] data = new byte[2048];
+			while((byteCount = fis.read(data, 0, 2048)) != -1)
+				fos.write(data, 0, byteCount);
+			fos.flush();
+		}
+		finally
+		{
+			if(fos != null)
+				fos.close();
+			if(fis != null)
+				fis.close();
+		}
 		if(deleteSrce)
 		{
 			File srceFile = new File(srce);
@@ -527,6 +533,18 @@ public class Common
 			System.out.println("Common.unzipIt() - " + e.getMessage());
 			return false;
 		}
+		finally
+		{
+			try
+			{
+				if(fos != null)
+					fos.close();
+				if(fis != null)
+					fis.close();
+			}
+			catch(IOException e)
+			{}
+		}
 		return true;
 	}
 
@@ -566,22 +584,34 @@ public class Common
 
 	public static void copyResourceFile(ClassLoader cl, String resource, String fn)
 	{
+		InputStream fis = null;
+		FileOutputStream fos = null;
 		try
 		{
-			InputStream fis = cl.getResourceAsStream(resource);
-			FileOutputStream fos = new FileOutputStream(fn);
-			if(fis == null || fos == null)
+			fis = cl.getResourceAsStream(resource);
+			if(fis == null)
 				return;
+			fos = new FileOutputStream(fn);
 			int byteCount;
 			byte[] data = new byte[2048];
 			while((byteCount = fis.read(data, 0, 2048)) != -1)
 				fos.write(data, 0, byteCount);
 			fos.flush();
-			fos.close();
-			fis.close();
 		}
 		catch(IOException ex)
 		{}
+		finally
+		{
+			try
+			{
+				if(fos != null)
+					fos.close();
+				if(fis != null)
+					fis.close();
+			}
+			catch(IOException ex)
+			{}
+		}
 	}
 
 	/**
@@ -689,7 +719,7 @@ public class Common
 		{
 			return new BigDecimal(0.0);
 		}
-		return new BigDecimal(value.doubleValue());
+		return new BigDecimal(value.toString());
 	}
 
 	public static String getCurrencyString(Object obj)
@@ -739,9 +769,9 @@ public class Common
 	}
 
 	/**
-	 * With sunday set, the date first moves forward to the following Sunday. Formatting in GMT
-	 * keeps the result on the same calendar day as the date that was normalized. Anything other
-	 * than a Date gives "".
+	 * With sunday set, the date first moves forward to the following Sunday. Formatting in the
+	 * local time zone keeps the result on the same calendar day as the date that was normalized.
+	 * Anything other than a Date gives "".
 	 */
 	public static String getDateStringConditional(Object obj, String format, boolean sunday)
 	{
@@ -751,7 +781,7 @@ public class Common
 		if(obj instanceof java.util.Date || obj instanceof java.sql.Date)
 		{
 			SimpleDateFormat formatter = new SimpleDateFormat(format);
-			formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+			formatter.setTimeZone(TimeZone.getDefault());
 			return formatter.format(normalizeToGMT((java.util.Date)obj, sunday));
 		}
 		return "";
@@ -759,14 +789,14 @@ public class Common
 
 	public static Date normalizeToGMT(java.util.Date date, boolean sunday)
 	{
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 		cal.setTime(date);
 		int day = cal.get(Calendar.DAY_OF_WEEK);
 		// Moves forward to the next Sunday. Wednesday (4) gets 8 - 4 = 4 more days, and Saturday
 		// (7) gets 1. A Sunday is left unchanged.
 		if(sunday && day > Calendar.SUNDAY)
 			cal.add(Calendar.DAY_OF_WEEK, 8 - day);
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
@@ -786,7 +816,7 @@ public class Common
 		{
 			if(pos > 0)
 				iValue = Integer.parseInt(obj.substring(0, pos));
-			if(pos != -1 && pos != obj.length())
+			if(pos != -1 && pos != obj.length() - 1)
 				dValue = Integer.parseInt(obj.substring(pos + 1, obj.length()));
 			iValue = iValue * 60 + dValue;
 		}

@@ -126,6 +126,7 @@ public class JListNavigator extends JList implements ExploreNavigator, ListSelec
 
 	public void fireSelectedItem(int index) {
 		if (getModel().getSize() > 0) {
+			int old = getSelectedIndex();
 			setSelectedIndex(index);
 			
 			Dimension d = getParent().getSize();
@@ -153,7 +154,9 @@ public class JListNavigator extends JList implements ExploreNavigator, ListSelec
 			cur = getSelectedIndex();
 			ExploreNode node = (ExploreNode) getSelectedValue();
     
-			fireNavigationEvent(node);
+			// A changed row has already been announced through valueChanged.
+			if (cur == old)
+				fireNavigationEvent(node);
 		}
 	}
 

@@ -78,11 +78,14 @@ public class TextView extends FileView {
 			int count = 0;
 			byte[] buffer = new byte[4096];
 			// read returns -1 only at end of file.
-			while ((count = input.read(buffer)) > -1) {
-				output.write(buffer, 0, count);
+			try {
+				while ((count = input.read(buffer)) > -1) {
+					output.write(buffer, 0, count);
+				}
+			} finally {
+				input.close();
 			}
 			output.close();
-			input.close();
 
 			return output.toString();
 		} catch (FileNotFoundException e) {

@@ -28,8 +28,12 @@ import java.io.IOException;
        int pos = 34;
        int type = 0;
        byte[] buf = new byte[4096];
-       fis.read(buf);
-       fis.close();
+       try {
+         fis.read(buf);
+       }
+       finally {
+         fis.close();
+       }
 
        // Subscripts are filled in the order their fields occur in the buffer (0, 9, 2, 6, 3, 8,
        // 1), not in subscript order.

@@ -28,16 +28,20 @@ import java.io.IOException;
        int pos = 8;
        int type = 0;
        byte[] buf = new byte[4096];
-       fis.read(buf);
-       fis.close();
+       try {
+         fis.read(buf);
+       }
+       finally {
+         fis.close();
+       }
 
        // Each string is a one-byte length followed by that many bytes. Afterwards pos points at
        // the next length byte.
-       len = buf[pos];                //Song Title
+       len = buf[pos] & 0xFF;                //Song Title
        tStr[0] = getString(buf, ++pos, len);
        pos += len;
 
-       len = buf[pos];                //Artist(s)
+       len = buf[pos] & 0xFF;                //Artist(s)
        tStr[2] = getString(buf, ++pos, len);
        pos += len;
 
@@ -47,7 +51,7 @@ import java.io.IOException;
        type = buf[pos];
        if (type == 0) {
          pos += 2;
-         len = buf[pos];
+         len = buf[pos] & 0xFF;
          tStr[6] = getString(buf, ++pos, len);
          pos += len;
          tStr[7] = getDate(buf, pos);
@@ -55,13 +59,13 @@ import java.io.IOException;
        }
        else if (type == 1) {
          pos++;
-         len = buf[pos];
+         len = buf[pos] & 0xFF;
          tStr[6] = getString(buf, ++pos, len);
          pos += (len + 1);
        }
        else if (type == 2) {
          pos++;
-         len = buf[pos];
+         len = buf[pos] & 0xFF;
          tStr[6] = getString(buf, ++pos, len);
          pos += len;
          pos += 4;
@@ -76,12 +80,12 @@ import java.io.IOException;
        type = buf[pos];
        if (type == 0) {
          pos++;
-         len = buf[pos];                //Composers
+         len = buf[pos] & 0xFF;                //Composers
          tStr[3] = getString(buf, ++pos, len);
          pos += len;
 
          //Check for 2nd Composer
-         len = buf[pos];
+         len = buf[pos] & 0xFF;
          String tmp = getString(buf, ++pos, len);
          // The second composer is appended only when it differs ignoring case, so "Smith" and
          // "SMITH" give just "Smith".
@@ -93,16 +97,16 @@ import java.io.IOException;
        else
          pos++;
 
-       len = buf[pos];                  //Arranger(s)
+       len = buf[pos] & 0xFF;                  //Arranger(s)
        tStr[4] = getString(buf, ++pos, len);
        pos += len;
 
-       len = buf[pos];                  //Transcribers
+       len = buf[pos] & 0xFF;                  //Transcribers
        tStr[5] = getString(buf, ++pos, len);
        pos += len;
 
        //Check for 2nd Transcriber
-       len = buf[pos];
+       len = buf[pos] & 0xFF;
        String tmp = getString(buf, ++pos, len);
        // The second transcriber is appended with no duplicate check.
        if (!tmp.equals(""))
@@ -110,7 +114,7 @@ import java.io.IOException;
 
        pos += len;
 
-       len = buf[pos];
+       len = buf[pos] & 0xFF;
        tStr[8] = getString(buf, ++pos, len);
        pos += len;
 

@@ -70,8 +70,12 @@ import org.belvera.Common;
        // Only the first 200 bytes are read, so strings beyond that are never seen.
        byte[] buffer = new byte[200];
 
-       cnt = input.read(buffer);
-       input.close();
+       try {
+         cnt = input.read(buffer);
+       }
+       finally {
+         input.close();
+       }
 
        // Three zero-terminated strings follow each other from offset 0, going to slots 0, 3 and 9.
        // Each call starts where the last one ended.

@@ -47,8 +47,9 @@ public class SongNavigator extends JListNavigator {
 		Vector items = new Vector();
 		int tabCount = 0;
 
+		Statement stmt = null;
 		try {
-    		Statement stmt = sql.getConnection().createStatement();
+    		stmt = sql.getConnection().createStatement();
     		ResultSet results;
 
 			// The query must return column 1 as an integer id, column 2 as the text, column 4 as
@@ -69,11 +70,16 @@ public class SongNavigator extends JListNavigator {
 			}
 
 			results.close();
-			stmt.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("Load data error: "+e.toString());
+		}
+		finally {
+			try {
+				if (stmt != null) stmt.close();
+			}
+			catch (Exception e) {}
 		}
 
 		((TabMgr)parent).setPanelStatusBar(pnlText + tabCount, " ");
