@@ -269,9 +269,8 @@ public class TabMgr
         sql.setProgram(program);
 
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - cal.get(Calendar.DAY_OF_WEEK));
         sundayDate = cal.getTime();
-        sundayString = Common.getCurrDateString(sundayDate, "yyyy-MM-dd");
+        sundayString = Common.getDateString(sundayDate, "yyyy-MM-dd");
 
         // initPrefs must run first: everything below reads sql.prefs, and it also sets installDir
         // and the current database folder and name.
@@ -1859,7 +1858,7 @@ public class TabMgr
     }
 
     /**
-     * week is the Sunday of the week the program started in, captured once in the constructor.
+     * week is the Sunday that ends the week the program started in, captured once in the constructor.
      */
     public void doUpdate(int type, String srce, String dest) {
         try {
