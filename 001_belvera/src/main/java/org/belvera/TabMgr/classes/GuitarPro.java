@@ -66,9 +66,8 @@ import java.io.IOException;
        return pos;
      }
 
-    // The length is one signed byte, so values above 127 come out negative and the loop reads
-    // nothing.
-    int len = buf[pos];       //Get length of field in bytes
+    // The length is one unsigned byte, so a field holds up to 255 characters.
+    int len = buf[pos] & 0xFF;       //Get length of field in bytes
     pos++;
     int n, i = 0;
     StringBuffer str = new StringBuffer();
