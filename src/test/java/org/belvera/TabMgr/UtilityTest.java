@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -46,6 +48,8 @@ public class UtilityTest {
         File textFolder = new File((String) app.getProgramInfo('F', 5));
         File tab = new File(textFolder, "Kept-01.txt");
         Files.writeString(tab.toPath(), "e|---0---|\n");
+        File mp3 = new File((String) app.getProgramInfo('F', 8), "Kept.mp3");
+        Files.writeString(mp3.toPath(), "ID3");
 
         up = App.field(app, "utilityPanel");
         log = App.field(up, "txtResults");
@@ -87,6 +91,28 @@ public class UtilityTest {
         assertTrue("tab file restored", tab.isFile());
         assertEquals(0, count("SELECT COUNT(*) FROM Songs WHERE name = 'Later'"));
 
+        // An archive-named zip holding no database ends before any folder is cleared.
+        File noDb = new File(work, "Archive-empty.zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(noDb))) {
+            z.putNextEntry(new ZipEntry("notes.txt"));
+        }
+        restore(noDb, "RESTORE ARCHIVE ENDED");
+        assertTrue("folder not cleared", tab.isFile());
+        assertNotNull("database still open", app.sql.conn);
+
+        // A program folder missing from disk has nothing to clear; the others are restored.
+        assertTrue(new File((String) app.getProgramInfo('F', 7)).delete());
+        tab.delete();
+        restore(archive, "RESTORE ARCHIVE COMPLETE");
+        assertTrue("tab file restored", tab.isFile());
+
+        // A program the current database lacks is restored with its archived row and files.
+        mp3.delete();
+        sql("DELETE FROM Programs WHERE programID = 8");
+        restore(archive, "RESTORE ARCHIVE COMPLETE");
+        assertTrue("mp3 file restored", mp3.isFile());
+        assertEquals(1, count("SELECT COUNT(*) FROM Programs WHERE programID = 8"));
+
         // Zip Files: the zip list into one group zip in the chosen folder.
         app.zipFiles.add(new Object[] {Integer.valueOf(5), tab.getName()});
         select(2);
@@ -95,6 +121,14 @@ public class UtilityTest {
         App.settle();
         start("ZIP OPERATION COMPLETE");
         assertEquals(List.of(tab.getName()), entries(new File(work, "FileGroup1.zip")));
+
+        // A listed file that is gone is reported and skipped; the files after it are zipped.
+        app.zipFiles.add(0, new Object[] {Integer.valueOf(5), "Gone.txt"});
+        select(2);
+        start("ZIP OPERATION COMPLETE");
+        assertEquals(List.of(tab.getName()), entries(new File(work, "FileGroup2.zip")));
+        assertTrue(log.getText(), log.getText().contains("Not Found: "));
+        app.zipFiles.remove(0);
 
         // Clean Text/Chord Files: Next loads a text tab with the header, Next again saves it.
         File src = Files.createTempDirectory("raw").toFile();
@@ -125,6 +159,40 @@ public class UtilityTest {
         assertTrue(Files.readString(saved.toPath()).contains("| Title:"));
         assertFalse("source moved", raw.exists());
 
+        // A save that fails says so and keeps the edits; no other file is loaded over them.
+        File gone = Files.createTempDirectory("gone").toFile();
+        File raw2 = new File(src, "Raw2.txt");
+        Files.writeString(raw2.toPath(), "B|--3--|\n");
+        App.choose(gone);
+        App.click(App.field(up, "btnDest"));
+        App.choose(raw2);
+        App.click(App.field(up, "btnNext"));
+        App.settle();
+        edit("edited");
+        gone.delete();
+        App.click(App.field(up, "btnNext"));
+        App.settle();
+        assertTrue(App.lastSeen(), App.lastSeen().contains("could not be saved"));
+        assertTrue(log.getText(), log.getText().contains("edited"));
+        assertTrue("source kept", raw2.isFile());
+
+        // Next saves them once the folder is back; a file of another format chosen then is
+        // refused, and a later save neither writes over it nor removes it.
+        File gp = new File(src, "Song.gp4");
+        Files.writeString(gp.toPath(), "GP");
+        App.choose(work);
+        App.click(App.field(up, "btnDest"));
+        App.choose(gp);
+        App.click(App.field(up, "btnNext"));
+        App.settle();
+        assertTrue(Files.readString(new File(work, "Raw2.txt").toPath()).contains("edited"));
+        assertTrue(App.lastSeen(), App.lastSeen().contains("not a recognized format"));
+        edit("again");
+        App.click(App.field(up, "btnNext")); // saves; the chooser for the next file is closed
+        App.settle();
+        assertEquals("GP", Files.readString(gp.toPath()));
+        assertFalse(new File(work, "Song.gp4").exists());
+
         // Cleanse Database: unused names, songs and groups go, the used ones stay.
         select(4);
         AbstractButton groups = App.field(up, "cbxGroups");
@@ -142,6 +210,24 @@ public class UtilityTest {
         JComboBox cbo = App.field(up, "cboSelect");
         App.edt(() -> cbo.setSelectedIndex(utility));
         App.settle();
+    }
+
+    /** Restores this archive file. */
+    static void restore(File archive, String done) throws Exception {
+        select(1);
+        App.choose(archive);
+        App.click(App.field(up, "btnDest"));
+        App.settle();
+        start(done);
+    }
+
+    /** Types into the results text: the text goes in and a key is released. */
+    static void edit(String text) throws Exception {
+        App.edt(() -> {
+            log.append(text);
+            log.dispatchEvent(new java.awt.event.KeyEvent(log, java.awt.event.KeyEvent.KEY_RELEASED,
+                System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_SPACE, ' '));
+        });
     }
 
     /** Presses Start and waits for the SwingWorker's log line. */

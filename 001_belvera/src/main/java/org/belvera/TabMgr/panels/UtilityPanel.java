@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
@@ -647,55 +648,9 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 			
 			Common.unzipIt(srceStr, tmpStr, zipName);
 			
-			updateStatus(-1, "Clearing Program Folders\n");
-			
-			PreparedStatement	ps = sql.getConnection().prepareStatement(query);
-			ResultSet			rs = ps.executeQuery();
-			
-			while (rs.next()) 
-			{
-				fnCnt = 0;
-				
-				// Keeps each program row, keyed by its column 2 value, before the database is
-				// replaced. dbFields holds columns 2 to 7, so dbField[2] is column 4, the folder
-				// path used in the second pass.
-				Object				dbFields[] =  {	rs.getString(2), rs.getString(3),
-													rs.getString(4), rs.getString(5),
-													new Boolean(rs.getBoolean(6)),
-													rs.getString(7)
-												};
-				
-				ht.put(rs.getString(2), new DbkTableRowData(new Integer(rs.getInt(1)), dbFields));
-										
-				// listFiles is not recursive, and File.delete removes only files and empty
-				// folders, so subfolders with content stay. fnCnt counts successful deletes only.
-				File 		prgFldr = new File(rs.getString(4));
-						
-				File[] 		fArray = prgFldr.listFiles();
-						
-				for (i = 0; i < fArray.length; i++)
-				{
-					if (fArray[i].delete())
-					{
-						updateStatusBar("Deleted: " + fArray[i].toString());
-						fnCnt++;
-					}
-				}
-				
-				updateStatus(-1, "Folder: " + rs.getString(4) + 
-								 " total cleared " + fnCnt);
-			}
-			
-			app.setPanelStatusBar("", "");
-			
-			//	Disconnect from the open database
-			if (sql.conn != null)
-				if (!app.doDisconnect())
-						return "ENDED ABNORMALLY";
-			
-			// The database was closed just above so its file can be overwritten. A refused
-			// disconnect ends the restore before any file is copied. This temp listing is reused
-			// for cleanup at the end.
+			// Looked for before anything is cleared, so an archive without a database ends the
+			// restore with the program folders and the open database untouched. This temp
+			// listing is reused for cleanup at the end.
 			File[]		fArray = tmpFldr.listFiles();
 			File		srceDB = null;
 			
@@ -706,7 +661,63 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 					
 			if (srceDB == null)
 				return "ENDED ABNORMALLY";
+			
+			PreparedStatement	ps = sql.getConnection().prepareStatement(query);
+			ResultSet			rs = ps.executeQuery();
+			
+			while (rs.next()) 
+			{
+				// Keeps each program row, keyed by its column 2 value, before the database is
+				// replaced. dbFields holds columns 2 to 7, so dbField[2] is column 4, the folder
+				// path used to clear the folders and in the second pass.
+				Object				dbFields[] =  {	rs.getString(2), rs.getString(3),
+													rs.getString(4), rs.getString(5),
+													new Boolean(rs.getBoolean(6)),
+													rs.getString(7)
+												};
 				
+				ht.put(rs.getString(2), new DbkTableRowData(new Integer(rs.getInt(1)), dbFields));
+			}
+			
+			rs.close();
+			ps.close();
+			
+			//	Disconnect from the open database
+			// The database is closed before any folder is cleared, so that its file can be
+			// overwritten, and a refused disconnect ends the restore with nothing changed.
+			if (sql.conn != null)
+				if (!app.doDisconnect())
+						return "ENDED ABNORMALLY";
+			
+			updateStatus(-1, "Clearing Program Folders\n");
+			
+			for (Enumeration e = ht.elements(); e.hasMoreElements(); )
+			{
+				fnCnt = 0;
+				
+				// listFiles is not recursive, and File.delete removes only files and empty
+				// folders, so subfolders with content stay. fnCnt counts successful deletes only.
+				// A folder missing from disk has nothing to clear.
+				String		path = (String)((DbkTableRowData)e.nextElement()).dbField[2];
+				File 		prgFldr = new File(path);
+						
+				File[] 		files = prgFldr.listFiles();
+						
+				for (i = 0; files != null && i < files.length; i++)
+				{
+					if (files[i].delete())
+					{
+						updateStatusBar("Deleted: " + files[i].toString());
+						fnCnt++;
+					}
+				}
+				
+				updateStatus(-1, "Folder: " + path + 
+								 " total cleared " + fnCnt);
+			}
+			
+			app.setPanelStatusBar("", "");
+			
 			// The restored file keeps its name from the archive and goes into the folder held in
 			// the DefaultFolder preference.
 			String		destDB = sql.prefs.getProperty("DefaultFolder") + "/" + srceDB.getName();
@@ -732,12 +743,14 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 								
 				DbkTableRowData	dbk = (DbkTableRowData)ht.get(rs.getString(2));
 				// The folder path comes from the row kept before the restore, not from the
-				// restored record.
-				String 			path = (String)dbk.dbField[2];
+				// restored record; only a program the current database did not have keeps the
+				// restored record's path.
+				String 			path = dbk != null ? (String)dbk.dbField[2] : rs.getString(4);
 				
 				// Passes the pre-restore row for this name to doUpdateQuery after the restored
 				// database is open.
-				sql.doUpdateQuery(5, dbk, rs.getString(2));
+				if (dbk != null)
+					sql.doUpdateQuery(5, dbk, rs.getString(2));
 				
 				// Program zips are named after the column 2 value plus ".zip", the same names
 				// doCreatArchive gives them. A program with no zip in the archive keeps its
@@ -749,6 +762,9 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 				
 				updateStatus(-1, "Folder: " + path + " total restored: " + fnCnt);
 			}
+			
+			rs.close();
+			ps.close();
 			
 			// Deletes the temp files listed after the outer unzip. The temp folder itself is
 			// removed only if that leaves it empty.
@@ -893,6 +909,9 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 				vType.add(new Integer(rs.getInt(1)));
 			}
 			
+			rs.close();
+			ps.close();
+			
 			// fnTot is the progress bar maximum. It counts every name from list(), subfolders
 			// included, while zipFiles advances fnCnt once for each name it is given.
 			fnTot = 0;
@@ -901,7 +920,10 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 			for (i = 0; i < vName.size(); i++)
 			{
 				File			fldr = new File((String)vPath.elementAt(i));
-				fnTot += fldr.list().length;
+				
+				// A program folder missing from disk has no files to count.
+				if (fldr.isDirectory())
+					fnTot += fldr.list().length;
 			}
 			
 			app.pbarStatus.setMaximum(fnTot);
@@ -914,9 +936,9 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 			
 				fnArray = fldr.list();
 				
-				// An empty program folder gets no zip. Restore handles this because it checks for
-				// each zip before unzipping.
-				if (fnArray.length > 0)
+				// An empty or missing program folder gets no zip. Restore handles this because it
+				// checks for each zip before unzipping.
+				if (fnArray != null && fnArray.length > 0)
 				{
 					String	zipName = zipFolder + vName.elementAt(i).toString() + ".zip";
 				
@@ -1058,11 +1080,13 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 	{
 		updateStatus(-1, "\n  ZIP NAME: " + zipName);
 		
+		BufferedInputStream origin = null;
+		ZipOutputStream out = null;
+		
 		try
         {
-            BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(zipName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             
             byte data[] = new byte[BUFFER];
             
@@ -1082,7 +1106,14 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
              		file = file.substring(pos + 1, file.length());
              	}
 				
-				FileInputStream fi = new FileInputStream(sFldr + file);
+				FileInputStream fi = null;
+				
+				// A missing file or a subfolder cannot be opened, and is reported and skipped.
+				try
+				{
+					fi = new FileInputStream(sFldr + file);
+				}
+				catch (FileNotFoundException exc) {}
 				
 				if (fi == null)
 				{
@@ -1118,6 +1149,20 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
             
 			System.out.println((e.toString()));
 			e.printStackTrace();
+        }
+        finally
+        {
+			// After a failure the zip is closed with the files added so far, and the file being
+			// read is closed too.
+			try
+			{
+				if (origin != null)
+					origin.close();
+					
+				if (out != null)
+					out.close();
+			}
+			catch (IOException e) {}
         }
 	}
 	
@@ -1200,6 +1245,19 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 			System.out.println("Common.unzipIt() - " + e.getMessage());
 			return false;
 		}
+		finally
+		{
+			// After a failure the zip and the file being written are closed too.
+			try
+			{
+				if (fis != null)
+					fis.close();
+					
+				if (fos != null)
+					fos.close();
+			}
+			catch (IOException e) {}
+		}
 	}
 	
 	/**
@@ -1220,9 +1278,15 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 
 	private void doLoadFile()
 	{
-		// Pending edits are saved before another file replaces the text.
+		// Pending edits are saved before another file replaces the text. A failed save leaves
+		// tabChanged set, and the edits stay in the text area.
 		if (tabChanged)
+		{
 			saveJTextArea();
+			
+			if (tabChanged)
+				return;
+		}
 		
 		FileFilter[]	filters = {new TextTabFilter()};
 		
@@ -1230,12 +1294,10 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 		
 		if (file != null)
 		{
-			curFN = file;
-			
 			if (file.isFile())
 				tfSource.setText(file.getParent().replace('\\', '/'));
 				
-			String	curExt = getExtension(curFN.getName().toLowerCase());
+			String	curExt = getExtension(file.getName().toLowerCase());
 			
 			// The extension is compared in lower case, so "SONG.TXT" is accepted.
 			if (!curExt.equals(".txt") && !curExt.equals(".tab") && !curExt.equals(".crd"))
@@ -1244,6 +1306,10 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 										  "Select File Error", null);
 				return;
 			}
+			
+			// Set only for an accepted file, so that Clear and a later save never use a rejected
+			// file's name.
+			curFN = file;
 				
 			readFile(file);
 			
@@ -1259,14 +1325,15 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 	private void readFile(File file)
 	{
 		boolean		hdrFound = false;
+		BufferedReader 	r = null;
 		
 		try
 		{
-			// Cleared first. Read errors are swallowed and leave the area empty or holding the
-			// lines read so far.
+			// Cleared first. A file that cannot be opened leaves the area empty; a read that fails
+			// partway is reported, and the area holds the lines read so far.
 			txtResults.setText("");
 			
-			BufferedReader 	r = new BufferedReader(new FileReader(file)); 
+			r = new BufferedReader(new FileReader(file)); 
 			String 			line;
 			
 			while ((line = r.readLine()) != null)
@@ -1286,7 +1353,17 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 			txtResults.moveCaretPosition(0);
 		} 
 		catch (FileNotFoundException e){}
-		catch (IOException e) {}
+		catch (IOException e) 
+		{
+			Common.showWarning("UTL", "005 - The file could not be read in full:\n" + file + "\n",
+									  "Read File Warning", null);
+			
+			try
+			{
+				r.close();
+			}
+			catch (IOException ex) {}
+		}
 	}
 	
 	private void saveJTextArea()
@@ -1313,7 +1390,13 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 			if (!curFN.toString().replace('/', '/').toLowerCase().equals(newFN.toString().toLowerCase()))
 				curFN.delete();
 		}
-		catch (IOException e) {}
+		catch (IOException e) 
+		{
+			Common.showWarning("UTL", "004 - The edited file could not be saved to\n" + newFN + "\n\n" +
+									  "Check the destination folder and try again.\n",
+									  "Save File Warning", null);
+			return;
+		}
 		
 		tabChanged = false;
 	}
@@ -1519,12 +1602,12 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 		}
 		else 
 		{
-			if (cboSelect.getSelectedIndex() == 2)
+			if (cboSelect.getSelectedIndex() == 3)
 			{
 				cboCreator.setModel(cboSubmitModel);
 				cboArtist.setModel(cboArtistModel);
 			}
-			else if (cboSelect.getSelectedIndex() == 1)
+			else if (cboSelect.getSelectedIndex() == 2)
 				cboZipModel.clearComboBox();
 		}
 	}
