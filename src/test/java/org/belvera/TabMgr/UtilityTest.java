@@ -113,6 +113,15 @@ public class UtilityTest {
         assertTrue("mp3 file restored", mp3.isFile());
         assertEquals(1, count("SELECT COUNT(*) FROM Programs WHERE programID = 8"));
 
+        // Create Archive passes over a program folder missing from disk.
+        sql("UPDATE Programs SET path = '" + new File(work, "gone/Midi") + "' WHERE programID = 7");
+        select(0);
+        App.choose(work);
+        App.click(App.field(up, "btnDest"));
+        App.settle();
+        start("CREATE ARCHIVE COMPLETE");
+        assertTrue(entries(archive).contains("Text Tab.zip"));
+
         // Zip Files: the zip list into one group zip in the chosen folder.
         app.zipFiles.add(new Object[] {Integer.valueOf(5), tab.getName()});
         select(2);
