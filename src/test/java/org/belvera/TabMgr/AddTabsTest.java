@@ -54,6 +54,11 @@ public class AddTabsTest {
         assertEquals("The Band", text("tfArtistNew"));
         assertTrue(text("txtCommentsNew").contains("e|---0---3---|"));
 
+        // A file of no known format is refused; the file loaded before stays the one Save moves.
+        File odd = Samples.text(in, "e.xyz", "odd", "the band");
+        next(odd);
+        assertTrue(App.lastSeen(), App.lastSeen().contains("not a recognized format"));
+
         // The case tools work on the selection of the focused field.
         App.edt(() -> fv.focusGained(new FocusEvent(field(fv, "tfSongNew"), FocusEvent.FOCUS_GAINED)));
         for (String[] c : new String[][] {{"ABC", "GOLD COAST"}, {"abc", "gold coast"}, {"Abc", "Gold Coast"}}) {
@@ -77,6 +82,7 @@ public class AddTabsTest {
         File saved = new File(app.getProgramInfo('F', 5) + "/Gold Coast-00.txt");
         assertTrue(App.seen.toString(), saved.isFile());
         assertTrue(!new File(in, "d.txt").exists());
+        assertTrue(odd.isFile());
         assertEquals(1, count("SELECT COUNT(*) FROM Tabs WHERE songID = 20 AND tabType = 5 AND tabExt = '.txt'"));
         assertEquals(1, count("SELECT suffix FROM Songs WHERE songID = 20"));
         assertEquals(1, app.zipFiles.size());

@@ -290,7 +290,7 @@ public class FileView extends JPanel implements Observer, FocusListener, ActionL
 
 	/** Open a file */
 	private void doLoadFile() {
-		File file;
+		File file, lastFN = curFN;
 		FileFilter[] filters = {new GuitarProFilter(), new PowerTabFilter(), new TefFilter(), new TextTabFilter(), new TabFilter()};
 
 		// After a rename curFN is the folder, so the chooser opens where the last file was.
@@ -338,6 +338,8 @@ public class FileView extends JPanel implements Observer, FocusListener, ActionL
 
 			} else {
 				Common.showWarning("ENT", "010 - The file selected is not a recognized format !!\n", "Select File Error", null);
+				// The refused file is not loaded, so a later save renames the file loaded before.
+				curFN = lastFN;
 				return;
 			}
 			displayFields(allFields);
@@ -404,6 +406,8 @@ public class FileView extends JPanel implements Observer, FocusListener, ActionL
 			} else {
 				Common.showWarning(preFix, "011 - Tab not found in database.\n", "Find Not Found Warning", null);
 			}
+			rs.close();
+			ps.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("Song Save error: " + e.toString());
