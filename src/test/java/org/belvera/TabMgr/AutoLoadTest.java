@@ -29,7 +29,7 @@ public class AutoLoadTest {
         final TabMgr app = App.start();
         App.settle();
         app.sql.getConnection().createStatement().executeUpdate(
-            "INSERT INTO Names VALUES(50,'Ann','Lee',3,'','','')");
+            "INSERT INTO Names VALUES(50,'Ann','Lee',3,'ann@lee.org','http://lee.org','Note')");
         App.edt(() -> app.fillCombo(0, app.cboNamesModel));
         App.edt(() -> ((JTabbedPane) field(app, "tabPane")).setSelectedIndex(2));
         panel = App.field(app, "autoPanel");
@@ -77,6 +77,9 @@ public class AutoLoadTest {
             assertTrue(f, new File(App.inst, "MyTabs/" + f).isFile());
         }
         assertEquals(1, count("SELECT suffix FROM Songs WHERE name = 'Blue Sky'"));
+        // Grey Town's artist, Ann Lee, asked for as an artist only, keeps her e-mail, web and note.
+        assertEquals(1, count("SELECT COUNT(*) FROM Names WHERE nameID = 50 AND nameType = 3 AND "
+            + "email = 'ann@lee.org' AND web = 'http://lee.org' AND note = 'Note'"));
 
         makeFiles(src);
         chooseFolder(src);
@@ -93,7 +96,7 @@ public class AutoLoadTest {
         Samples.guitarPro(src, "a.gp4", "Blue Sky", "", "");
         Samples.powerTab(src, "b.ptb", "Red Road", "");
         Samples.tablEdit(src, "c.tef", "Green Hill");
-        Samples.text(src, "e.crd", "Grey Town", "");
+        Samples.text(src, "e.crd", "Grey Town", "Ann Lee");
     }
 
     private void chooseFolder(File dir) throws Exception {

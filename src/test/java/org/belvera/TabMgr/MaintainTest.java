@@ -14,6 +14,7 @@ import javax.swing.JTextField;
 
 import org.belvera.TabMgr.panels.MaintainPanel;
 import org.belvera.util.models.DbkListComboModel;
+import org.hsqldb.lib.IntKeyHashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -44,13 +45,19 @@ public class MaintainTest {
     }
 
     /**
-     * Genre and Songs: New + Ok with nothing chosen in Select; then SongsView's mended slip: a song
+     * Genre and Songs: New + Ok with nothing chosen in Select, and the genre chosen in Select loads
+     * with no statement left open; then SongsView's mended slip: a song
      * typed in Select and confirmed as new keeps its title.
      */
     @Test
     public void genreAndSongsNewThenUnknownSongTypedInSelect() throws Exception {
         Object genre = showPage(2, "genreView");
         addNew(genre, App.field(genre, "tfCategory"), "Categories", "name", app.cboCategoryModel);
+        // Choosing a genre in Select loads it and leaves no statement open.
+        int open = statements();
+        type(App.field(genre, "tfCombo"), "Allman");
+        assertEquals("Allman", ((JTextField) App.field(genre, "tfCategory")).getText());
+        assertEquals("statements left open", open, statements());
         Object songs = showPage(1, "songsView");
         addNew(songs, App.field(songs, "tfName"), "Songs", "name", app.cboSongModel);
         App.press("Yes");
@@ -207,6 +214,12 @@ public class MaintainTest {
             all.append(model.getElementAt(i)).append('|');
         }
         assertEquals(text + " listed in " + all, expected, found);
+    }
+
+    /** The statements the database holds compiled for its sessions, those left open among them. */
+    static int statements() {
+        Object db = App.field(App.field(app.sql.getConnection(), "sessionProxy"), "database");
+        return ((IntKeyHashMap) App.field(App.field(db, "compiledStatementManager"), "csidMap")).size();
     }
 
     static int count(String table, String col, String value) throws Exception {

@@ -391,6 +391,8 @@ public class CategoryView extends JPanel implements ExploreView,
 
 					if (rs.next())
 						tfCategory.setText(rs.getString(2));
+					rs.close();
+					ps.close();
 				}
 				catch (Exception e) {
 					System.err.println("Category load data error: " +
@@ -593,10 +595,11 @@ public class CategoryView extends JPanel implements ExploreView,
 
 		// Now actually do the insert or update
 		if (categoryID == -1) {
-			// The insert's result becomes the new key. A result of 0 or less is stored as the ID
-			// too.
+			// The insert's result becomes the new key. A failed insert (0) leaves the ID -1, so the
+			// next save inserts again.
 			result = sql.doInsertQuery(type, data, tfCategory.getText());
-			categoryID = result;
+			if (result > 0)
+				categoryID = result;
 		}
 		else
 			result =
@@ -726,7 +729,7 @@ public class CategoryView extends JPanel implements ExploreView,
 		boolean colored, ActionListener action, FocusListener focus) {
 
 		JTextField tf = app.initCombo(
-			combo, model, true, this, this);
+			combo, model, colored, this, this);
 
 		// The combo's editor field gets Escape handling too, restoring its text from the last
 		// focus gain.

@@ -363,6 +363,8 @@ public class CollectionView extends JPanel implements ExploreView,
 
 					if (rs.next())
 						tfCollection.setText(rs.getString(2));
+					rs.close();
+					ps.close();
 				}
 				catch (Exception e) {
 					System.err.println("Collection load data error: " +
@@ -549,7 +551,8 @@ public class CollectionView extends JPanel implements ExploreView,
 
 		if (collectionID == -1) {
 			result = sql.doInsertQuery(type, data, tfCollection.getText());
-			collectionID = result;
+			if (result > 0)
+				collectionID = result;
 		}
 		else
 			result =
@@ -669,7 +672,7 @@ public class CollectionView extends JPanel implements ExploreView,
 		boolean colored, ActionListener action, FocusListener focus) {
 
 		JTextField tf = app.initCombo(
-			combo, model, true, this, this);
+			combo, model, colored, this, this);
 
 		tf.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent evt) {

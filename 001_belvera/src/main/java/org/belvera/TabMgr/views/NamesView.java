@@ -412,6 +412,8 @@ public class NamesView extends JPanel implements ExploreView,
 						tfWeb.setText(rs.getString(6));
 						note = rs.getString(7);
 					}
+					rs.close();
+					ps.close();
 				}
 				catch (Exception e) {
 					System.err.println("Name load data error: " +
@@ -685,7 +687,8 @@ public class NamesView extends JPanel implements ExploreView,
 		// Now actually do the insert or update
 		if (nameID == -1) {
 			result = sql.doInsertQuery(0, data, getFullName());
-			nameID = result;
+			if (result > 0)
+				nameID = result;
 		}
 		else
 			result = sql.doUpdateQuery(0, data, getFullName());
@@ -811,7 +814,7 @@ public class NamesView extends JPanel implements ExploreView,
 		boolean colored, ActionListener action, FocusListener focus) {
 
 		JTextField tf = app.initCombo(
-			combo, model, true, this, this);
+			combo, model, colored, this, this);
 
 		tf.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent evt) {
