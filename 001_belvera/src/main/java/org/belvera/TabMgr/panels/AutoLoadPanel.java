@@ -561,6 +561,7 @@ public class AutoLoadPanel extends JPanel
         if (!saveSong(tab.tStr[0], suffix))
           return songError;
       }
+      ps.close();
 
       if (!tab.tStr[1].equals("")) {// process the Creator name
         nameID = testName(1, 1);
@@ -589,7 +590,9 @@ public class AutoLoadPanel extends JPanel
       ps.setInt(2, nameID);
       ps.setString(3, curExt);
       rs = ps.executeQuery();
-      if (rs.next())
+      boolean dup = rs.next();
+      ps.close();
+      if (dup)
         return duplicate;
 
       // build and check the file name
@@ -736,6 +739,7 @@ public class AutoLoadPanel extends JPanel
           Object[] fields = new Object[] {
               first, last, new Integer(type),
               tab.tStr[10], tab.tStr[11], ""};
+          ps.close();
           return saveName(id, fields);
         }
         // check lastname & firstname for a fuzzy match
@@ -762,11 +766,13 @@ public class AutoLoadPanel extends JPanel
               (tab.tStr[10].equals("") ? rs.getString(5) : tab.tStr[10]),
               (tab.tStr[11].equals("") ? rs.getString(6) : tab.tStr[11]),
               rs.getString(7)};
+          ps.close();
           return saveName(id, fields);
         }
       } while (!found);
 
       // Reached only when a row matched and its type already equals the requested type.
+      ps.close();
       return id;
     }
     catch (Exception e) {

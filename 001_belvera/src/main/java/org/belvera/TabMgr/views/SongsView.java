@@ -316,6 +316,8 @@ public class SongsView extends JPanel
                     origName = tfName.getText();
                     tfSuffix.setText("" + rs.getInt(3));
                 }
+                rs.close();
+                ps.close();
 
             } catch (Exception e) {
                 System.err.println("Song load data error: " + e.toString());
@@ -440,11 +442,11 @@ public class SongsView extends JPanel
                                                        new Integer(suffix)});
 		
 		    int result = 0;
-		    // An ID of -1 marks a new song. The key returned by the insert becomes songID, so
-		    // later saves update that row.
+		    // An ID of -1 marks a new song. The key returned by a successful insert becomes
+		    // songID, so later saves update that row.
 		    if (songID == -1) {
 		        result = sql.doInsertQuery(2, data, tfName.getText());
-		        songID = result;
+		        if (result > 0) {songID = result;}
 		    } else {
 		        result = sql.doUpdateQuery(2, data, tfName.getText());
 		    }
@@ -528,6 +530,7 @@ public class SongsView extends JPanel
                 ps2.setInt(3, rs.getInt(1));
 
                 int ok = ps2.executeUpdate();
+                ps2.close();
 
                 if (ok < 1) {
                     msg = "003 - There as an error saving the Tablature record\n" +
@@ -540,9 +543,13 @@ public class SongsView extends JPanel
                     notifyWatcher("A"); //alert watcher that this tab changed
                 }
             }
+            ps.close();
         } catch (Exception e) {
             System.out.println(e.getMessage());
             e.printStackTrace();
+            // The title is already saved, so the user is told its tabs were not all renamed.
+            String msg = "003 - There was an error renaming the tabs of this song:\n   " + e + "\n\n";
+            Common.showWarning("SNG", msg, "Rename TEF Error", msg);
         }
     }
 	
@@ -657,7 +664,7 @@ public class SongsView extends JPanel
                                 ActionListener action, FocusListener focus){
     	// The view also listens for keys on the combo's editor, so Escape handling works there
     	// too.
-    	JTextField tf = app.initCombo(combo, model, true, this, this);
+    	JTextField tf = app.initCombo(combo, model, colored, this, this);
         tf.addKeyListener(this);
         return tf; 
     }
