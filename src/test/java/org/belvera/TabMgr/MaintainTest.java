@@ -47,7 +47,7 @@ public class MaintainTest {
     /**
      * Genre and Songs: New + Ok with nothing chosen in Select, and the genre chosen in Select loads
      * with no statement left open; then SongsView's mended slip: a song
-     * typed in Select and confirmed as new keeps its title.
+     * typed in Select and confirmed as new keeps its title; renamed, its tab keeps its comments.
      */
     @Test
     public void genreAndSongsNewThenUnknownSongTypedInSelect() throws Exception {
@@ -69,6 +69,19 @@ public class MaintainTest {
         App.settle();
         assertEquals(1, count("Songs", "name", "Purple Haze"));
         listed(app.cboSongModel, "Purple Haze", true);
+
+        // Renamed (Yes to the warning), the song's tab keeps its comments and notes the change.
+        app.sql.getConnection().createStatement().executeUpdate("INSERT INTO Tabs (tabID, songID, "
+            + "artistID, tabSuffix, tabExt, tabType, comments) SELECT 90, songID, 1, 0, '.txt', 5, "
+            + "'Capo 2' FROM Songs WHERE name = 'Purple Haze'");
+        type(App.field(songs, "tfCombo"), "Purple Haze");
+        App.press("Yes");
+        type(App.field(songs, "tfName"), "Purple Rain");
+        App.click(mp.btnOk);
+        App.settle();
+        assertEquals(1, count("Songs", "name", "Purple Rain"));
+        assertEquals(1, App.count("SELECT COUNT(*) FROM Tabs WHERE tabID = 90 AND "
+            + "comments LIKE 'Capo 2%Song title changed from: [ Purple Haze ]'"));
     }
 
     private Object showPage(int index, String view) throws Exception {

@@ -520,9 +520,15 @@ public class SongsView extends JPanel
 
                 //update comments to reflect change and modify date
                 query = new StringBuffer("UPDATE Tabs set comments = ?, daterevised = ? WHERE tabID = ?");
-                // This overwrites the tab's comments rather than appending to them. The revised
-                // date is taken from sundayString.
+                // The note goes after the tab's own comments, which are kept. The revised date is
+                // taken from sundayString.
                 String msg = app.sundayString + " - Song title changed from: [ " + tfCombo.getText() + " ]";
+                PreparedStatement ps3 = sql.getConnection().prepareStatement("SELECT comments FROM Tabs WHERE tabID = ?");
+                ps3.setInt(1, rs.getInt(1));
+                ResultSet rs3 = ps3.executeQuery();
+                String comments = rs3.next() ? rs3.getString(1) : null;
+                ps3.close();
+                if ((comments != null) && !comments.equals("")) {msg = comments + "\n" + msg;}
 
                 PreparedStatement ps2 = sql.getConnection().prepareStatement(query.toString());
                 ps2.setString(1, msg);
