@@ -47,7 +47,8 @@ public class MaintainTest {
     /**
      * Genre and Songs: New + Ok with nothing chosen in Select, and the genre chosen in Select loads
      * with no statement left open; then SongsView's mended slip: a song
-     * typed in Select and confirmed as new keeps its title; renamed, its tab keeps its comments.
+     * typed in Select and confirmed as new keeps its title; renamed, its tab keeps its comments and
+     * the zip list its file.
      */
     @Test
     public void genreAndSongsNewThenUnknownSongTypedInSelect() throws Exception {
@@ -70,10 +71,12 @@ public class MaintainTest {
         assertEquals(1, count("Songs", "name", "Purple Haze"));
         listed(app.cboSongModel, "Purple Haze", true);
 
-        // Renamed (Yes to the warning), the song's tab keeps its comments and notes the change.
+        // Renamed (Yes to the warning), the song's tab keeps its comments and notes the change, and
+        // the zip list follows its file.
         app.sql.getConnection().createStatement().executeUpdate("INSERT INTO Tabs (tabID, songID, "
             + "artistID, tabSuffix, tabExt, tabType, comments) SELECT 90, songID, 1, 0, '.txt', 5, "
             + "'Capo 2' FROM Songs WHERE name = 'Purple Haze'");
+        app.zipFiles.addElement(new Object[] {5, "Purple Haze-00.txt"});
         type(App.field(songs, "tfCombo"), "Purple Haze");
         App.press("Yes");
         type(App.field(songs, "tfName"), "Purple Rain");
@@ -82,6 +85,7 @@ public class MaintainTest {
         assertEquals(1, count("Songs", "name", "Purple Rain"));
         assertEquals(1, App.count("SELECT COUNT(*) FROM Tabs WHERE tabID = 90 AND "
             + "comments LIKE 'Capo 2%Song title changed from: [ Purple Haze ]'"));
+        assertEquals("Purple Rain-00.txt", ((Object[]) app.zipFiles.lastElement())[1]);
     }
 
     private Object showPage(int index, String view) throws Exception {

@@ -514,6 +514,8 @@ public class SongsView extends JPanel
                                 "   To  : " + newTef + "\n\n";
                         Common.showWarning("SNG", msg,  "Rename TEF Error", msg);
                     }
+                    // The zip list follows the renamed file, as a tab saved in the tab view does.
+                    if (ok) {app.renameZipFile(rs.getInt(5), oldTef + rs.getString(4), rs.getInt(5), newTef);}
                 } catch (Exception ex){
                     System.out.println(ex.getMessage());
                 }
