@@ -72,6 +72,7 @@ public class AutoLoadPanel extends JPanel
   private SwingWorker worker;
   private FileFilter fnFilter;
   private File[] fnArray;
+  private String fnFolder; // the source folder fnArray lists
   private String fileDate;
   private int fnCnt = 0;
   private Tab tab;
@@ -435,11 +436,13 @@ public class AutoLoadPanel extends JPanel
 
   /**
    * Runs on the SwingWorker thread. A stopped run keeps fnArray and fnCnt, so the next Start
-   * resumes with the file after the last one handled. Only a finished run sets fnArray back to
-   * null, and only then is the source folder listed again.
+   * from the same source folder resumes with the file after the last one handled. Only a
+   * finished run sets fnArray back to null; then, or when another source folder has been chosen,
+   * the source folder is listed again.
    */
   final Object doStart() {
-    if (fnArray == null) {
+    if (fnArray == null || !tfFolder.getText().equals(fnFolder)) {
+      fnFolder = tfFolder.getText();
       File srce = new File(tfFolder.getText());
       // listFiles returns null when the path is not a directory or cannot be read. That case and
       // an empty folder both end the run with one message.
