@@ -14,6 +14,7 @@ import javax.swing.JTextField;
 
 import org.belvera.TabMgr.panels.MaintainPanel;
 import org.belvera.util.models.DbkListComboModel;
+import org.hsqldb.lib.IntKeyHashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -44,13 +45,20 @@ public class MaintainTest {
     }
 
     /**
-     * Genre and Songs: New + Ok with nothing chosen in Select; then SongsView's mended slip: a song
-     * typed in Select and confirmed as new keeps its title.
+     * Genre and Songs: New + Ok with nothing chosen in Select, and the genre chosen in Select loads
+     * with no statement left open; then SongsView's mended slip: a song
+     * typed in Select and confirmed as new keeps its title; renamed, its tab keeps its comments and
+     * the zip list its file.
      */
     @Test
     public void genreAndSongsNewThenUnknownSongTypedInSelect() throws Exception {
         Object genre = showPage(2, "genreView");
         addNew(genre, App.field(genre, "tfCategory"), "Categories", "name", app.cboCategoryModel);
+        // Choosing a genre in Select loads it and leaves no statement open.
+        int open = statements();
+        type(App.field(genre, "tfCombo"), "Allman");
+        assertEquals("Allman", ((JTextField) App.field(genre, "tfCategory")).getText());
+        assertEquals("statements left open", open, statements());
         Object songs = showPage(1, "songsView");
         addNew(songs, App.field(songs, "tfName"), "Songs", "name", app.cboSongModel);
         App.press("Yes");
@@ -62,6 +70,22 @@ public class MaintainTest {
         App.settle();
         assertEquals(1, count("Songs", "name", "Purple Haze"));
         listed(app.cboSongModel, "Purple Haze", true);
+
+        // Renamed (Yes to the warning), the song's tab keeps its comments and notes the change, and
+        // the zip list follows its file.
+        app.sql.getConnection().createStatement().executeUpdate("INSERT INTO Tabs (tabID, songID, "
+            + "artistID, tabSuffix, tabExt, tabType, comments) SELECT 90, songID, 1, 0, '.txt', 5, "
+            + "'Capo 2' FROM Songs WHERE name = 'Purple Haze'");
+        app.zipFiles.addElement(new Object[] {5, "Purple Haze-00.txt"});
+        type(App.field(songs, "tfCombo"), "Purple Haze");
+        App.press("Yes");
+        type(App.field(songs, "tfName"), "Purple Rain");
+        App.click(mp.btnOk);
+        App.settle();
+        assertEquals(1, count("Songs", "name", "Purple Rain"));
+        assertEquals(1, App.count("SELECT COUNT(*) FROM Tabs WHERE tabID = 90 AND "
+            + "comments LIKE 'Capo 2%Song title changed from: [ Purple Haze ]'"));
+        assertEquals("Purple Rain-00.txt", ((Object[]) app.zipFiles.lastElement())[1]);
     }
 
     private Object showPage(int index, String view) throws Exception {
@@ -207,6 +231,12 @@ public class MaintainTest {
             all.append(model.getElementAt(i)).append('|');
         }
         assertEquals(text + " listed in " + all, expected, found);
+    }
+
+    /** The statements the database holds compiled for its sessions, those left open among them. */
+    static int statements() {
+        Object db = App.field(App.field(app.sql.getConnection(), "sessionProxy"), "database");
+        return ((IntKeyHashMap) App.field(App.field(db, "compiledStatementManager"), "csidMap")).size();
     }
 
     static int count(String table, String col, String value) throws Exception {

@@ -72,6 +72,7 @@ public class AutoLoadPanel extends JPanel
   private SwingWorker worker;
   private FileFilter fnFilter;
   private File[] fnArray;
+  private String fnFolder; // the source folder fnArray lists
   private String fileDate;
   private int fnCnt = 0;
   private Tab tab;
@@ -435,11 +436,13 @@ public class AutoLoadPanel extends JPanel
 
   /**
    * Runs on the SwingWorker thread. A stopped run keeps fnArray and fnCnt, so the next Start
-   * resumes with the file after the last one handled. Only a finished run sets fnArray back to
-   * null, and only then is the source folder listed again.
+   * from the same source folder resumes with the file after the last one handled. Only a
+   * finished run sets fnArray back to null; then, or when another source folder has been chosen,
+   * the source folder is listed again.
    */
   final Object doStart() {
-    if (fnArray == null) {
+    if (fnArray == null || !tfFolder.getText().equals(fnFolder)) {
+      fnFolder = tfFolder.getText();
       File srce = new File(tfFolder.getText());
       // listFiles returns null when the path is not a directory or cannot be read. That case and
       // an empty folder both end the run with one message.
@@ -561,6 +564,7 @@ public class AutoLoadPanel extends JPanel
         if (!saveSong(tab.tStr[0], suffix))
           return songError;
       }
+      ps.close();
 
       if (!tab.tStr[1].equals("")) {// process the Creator name
         nameID = testName(1, 1);
@@ -589,7 +593,9 @@ public class AutoLoadPanel extends JPanel
       ps.setInt(2, nameID);
       ps.setString(3, curExt);
       rs = ps.executeQuery();
-      if (rs.next())
+      boolean dup = rs.next();
+      ps.close();
+      if (dup)
         return duplicate;
 
       // build and check the file name
@@ -736,6 +742,7 @@ public class AutoLoadPanel extends JPanel
           Object[] fields = new Object[] {
               first, last, new Integer(type),
               tab.tStr[10], tab.tStr[11], ""};
+          ps.close();
           return saveName(id, fields);
         }
         // check lastname & firstname for a fuzzy match
@@ -762,11 +769,13 @@ public class AutoLoadPanel extends JPanel
               (tab.tStr[10].equals("") ? rs.getString(5) : tab.tStr[10]),
               (tab.tStr[11].equals("") ? rs.getString(6) : tab.tStr[11]),
               rs.getString(7)};
+          ps.close();
           return saveName(id, fields);
         }
       } while (!found);
 
       // Reached only when a row matched and its type already equals the requested type.
+      ps.close();
       return id;
     }
     catch (Exception e) {

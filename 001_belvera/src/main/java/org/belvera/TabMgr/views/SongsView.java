@@ -316,6 +316,8 @@ public class SongsView extends JPanel
                     origName = tfName.getText();
                     tfSuffix.setText("" + rs.getInt(3));
                 }
+                rs.close();
+                ps.close();
 
             } catch (Exception e) {
                 System.err.println("Song load data error: " + e.toString());
@@ -440,11 +442,11 @@ public class SongsView extends JPanel
                                                        new Integer(suffix)});
 		
 		    int result = 0;
-		    // An ID of -1 marks a new song. The key returned by the insert becomes songID, so
-		    // later saves update that row.
+		    // An ID of -1 marks a new song. The key returned by a successful insert becomes
+		    // songID, so later saves update that row.
 		    if (songID == -1) {
 		        result = sql.doInsertQuery(2, data, tfName.getText());
-		        songID = result;
+		        if (result > 0) {songID = result;}
 		    } else {
 		        result = sql.doUpdateQuery(2, data, tfName.getText());
 		    }
@@ -512,15 +514,23 @@ public class SongsView extends JPanel
                                 "   To  : " + newTef + "\n\n";
                         Common.showWarning("SNG", msg,  "Rename TEF Error", msg);
                     }
+                    // The zip list follows the renamed file, as a tab saved in the tab view does.
+                    if (ok) {app.renameZipFile(rs.getInt(5), oldTef + rs.getString(4), rs.getInt(5), newTef);}
                 } catch (Exception ex){
                     System.out.println(ex.getMessage());
                 }
 
                 //update comments to reflect change and modify date
                 query = new StringBuffer("UPDATE Tabs set comments = ?, daterevised = ? WHERE tabID = ?");
-                // This overwrites the tab's comments rather than appending to them. The revised
-                // date is taken from sundayString.
+                // The note goes after the tab's own comments, which are kept. The revised date is
+                // taken from sundayString.
                 String msg = app.sundayString + " - Song title changed from: [ " + tfCombo.getText() + " ]";
+                PreparedStatement ps3 = sql.getConnection().prepareStatement("SELECT comments FROM Tabs WHERE tabID = ?");
+                ps3.setInt(1, rs.getInt(1));
+                ResultSet rs3 = ps3.executeQuery();
+                String comments = rs3.next() ? rs3.getString(1) : null;
+                ps3.close();
+                if ((comments != null) && !comments.equals("")) {msg = comments + "\n" + msg;}
 
                 PreparedStatement ps2 = sql.getConnection().prepareStatement(query.toString());
                 ps2.setString(1, msg);
@@ -528,6 +538,7 @@ public class SongsView extends JPanel
                 ps2.setInt(3, rs.getInt(1));
 
                 int ok = ps2.executeUpdate();
+                ps2.close();
 
                 if (ok < 1) {
                     msg = "003 - There as an error saving the Tablature record\n" +
@@ -540,9 +551,13 @@ public class SongsView extends JPanel
                     notifyWatcher("A"); //alert watcher that this tab changed
                 }
             }
+            ps.close();
         } catch (Exception e) {
             System.out.println(e.getMessage());
             e.printStackTrace();
+            // The title is already saved, so the user is told its tabs were not all renamed.
+            String msg = "003 - There was an error renaming the tabs of this song:\n   " + e + "\n\n";
+            Common.showWarning("SNG", msg, "Rename TEF Error", msg);
         }
     }
 	
@@ -657,7 +672,7 @@ public class SongsView extends JPanel
                                 ActionListener action, FocusListener focus){
     	// The view also listens for keys on the combo's editor, so Escape handling works there
     	// too.
-    	JTextField tf = app.initCombo(combo, model, true, this, this);
+    	JTextField tf = app.initCombo(combo, model, colored, this, this);
         tf.addKeyListener(this);
         return tf; 
     }
