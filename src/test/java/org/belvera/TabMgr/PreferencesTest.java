@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 
@@ -110,6 +111,75 @@ public class PreferencesTest {
         assertEquals("Defaults", true, got.get(3));
         assertTrue(App.lastSeen(), App.lastSeen().contains("OPT001"));
         assertEquals("false", app.sql.prefs.getProperty("AutoSave"));
+    }
+
+    @Test
+    public void programEditsKeptOnlyAsTheUserSays() throws Exception {
+        App.start();
+        App.settle();
+        final String path = progColumns(3)[0];
+        final File exe = File.createTempFile("guitarpro", ".exe");
+        final File newFolder = Files.createTempDirectory("gpFolder").toFile();
+
+        // A cancelled program chooser leaves the command as it was.
+        final List<Object> got = new ArrayList<Object>();
+        prefs(w -> {
+            select(w, "Guitar Pro");
+            App.answer(c -> App.find(c, JFileChooser.class).cancelSelection());
+            ((AbstractButton) App.field(w, "btnProgram")).doClick();
+            got.add(((JTextField) App.field(w, "tfProgram")).getText());
+            App.button(w, "Cancel").doClick();
+        });
+        assertEquals("cancelled chooser", path, got.get(0));
+
+        // Restore drops a chosen command instead of saving it.
+        prefs(w -> {
+            select(w, "Guitar Pro");
+            App.choose(exe);
+            ((AbstractButton) App.field(w, "btnProgram")).doClick();
+            App.button(w, "Restore").doClick();
+            App.button(w, "Cancel").doClick();
+        });
+        assertEquals("Restore", path, progColumns(3)[0]);
+
+        // Files moved to a new Save File folder: the folder is kept though the rest is not saved.
+        prefs(w -> {
+            select(w, "Guitar Pro");
+            App.choose(newFolder);
+            App.press("Yes");
+            ((AbstractButton) App.field(w, "btnSavePath")).doClick();
+            App.press("No");
+            App.button(w, "Cancel").doClick();
+        });
+        assertTrue(App.lastSeen(), App.lastSeen().contains("OPT001"));
+        assertEquals(newFolder.getPath(), progColumns(3)[1]);
+    }
+
+    /** Opens File > Preferences and takes these steps in it; they close it. */
+    private static void prefs(final Steps steps) throws Exception {
+        App.answer(w -> {
+            try {
+                steps.take(w);
+            }
+            catch (Exception e) {
+                w.dispose();
+                throw new RuntimeException(e);
+            }
+        });
+        App.click(App.app.miFilePrefs);
+        App.settle();
+    }
+
+    private interface Steps {
+        void take(java.awt.Window w) throws Exception;
+    }
+
+    /** progPath and path of a program's row. */
+    private static String[] progColumns(int programID) throws Exception {
+        ResultSet rs = App.app.sql.getConnection().createStatement().executeQuery(
+            "SELECT progPath, path FROM Programs WHERE programID = " + programID);
+        rs.next();
+        return new String[] {rs.getString(1), rs.getString(2)};
     }
 
     /** Picks a program in the Programs tab's combo, as a user does. */

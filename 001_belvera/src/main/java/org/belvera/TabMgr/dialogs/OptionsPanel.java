@@ -351,7 +351,8 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          exitDialog();
 
       } else if ( srce == btnRestore ) {
-         // reloads the saved settings
+         // reloads the saved settings; program edits are dropped, not saved by the reselection
+         programChanged = false;
          getProperties(sql.prefs);
          changed = false;
 
@@ -399,10 +400,12 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          getFolder(tfNewTabs, "My Tabs", tfNewTabs.getText(), "New Files");
 
       } else if ( srce == btnProgram ) {
-         getProgram(tfProgram, tfProgram.getText(), "Select TablEdit Path");
-         // The chosen path gets the bare %1 placeholder, so Quotes is cleared to match.
-         tfProgram.setText(tfProgram.getText() + " %1");
-         cbxProgQuotes.setSelected(false);
+         // The chosen path gets the bare %1 placeholder, so Quotes is cleared to match. A
+         // cancelled chooser leaves the path as it was.
+         if ( getProgram(tfProgram, tfProgram.getText(), "Select TablEdit Path") ) {
+            tfProgram.setText(tfProgram.getText() + " %1");
+            cbxProgQuotes.setSelected(false);
+         }
 
       } else if ( srce == btnSavePath ) {
          getFolder(tfSavePath, "My Tabs", tfSavePath.getText(), "Save Files");
@@ -500,6 +503,8 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
 
             // physically move files
             doRenameAll(new File(((JTextField) tf).getText()), fldr, false);
+            // the row is saved at once with the new folder, as the files are there now
+            tfSavePath.setText(folder);
             saveProgram();
             programChanged = true;
          }
@@ -515,9 +520,10 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
 
    /**
     * The current path is split into parent folder and file name so the chooser opens at it. An
-    * empty path starts the chooser with no folder and no name.
+    * empty path starts the chooser with no folder and no name. Returns false if the chooser was
+    * cancelled.
     */
-   private void getProgram(Object tf, String path, String title) {
+   private boolean getProgram(Object tf, String path, String title) {
       String folder = path;
       String prog = "";
 
@@ -539,6 +545,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          programChanged = true;
          changed = true;
       }
+      return file != null;
    }
 
    private void getProperties(Properties prefs) {
