@@ -174,6 +174,25 @@ public class PreferencesTest {
         void take(java.awt.Window w) throws Exception;
     }
 
+    @Test
+    public void smtpAuthenticationBoxAloneIsSaved() throws Exception {
+        App.start();
+        App.settle();
+        final boolean auth = smtpAuth();
+        prefs(w -> {
+            ((AbstractButton) App.field(w, "cbxAuth")).doClick();
+            App.button(w, "OK").doClick();
+        });
+        assertEquals(!auth, smtpAuth());
+    }
+
+    private static boolean smtpAuth() throws Exception {
+        ResultSet rs = App.app.sql.getConnection().createStatement().executeQuery(
+            "SELECT smtpauth FROM Servers WHERE serverid = 1");
+        rs.next();
+        return rs.getBoolean(1);
+    }
+
     /** progPath and path of a program's row. */
     private static String[] progColumns(int programID) throws Exception {
         ResultSet rs = App.app.sql.getConnection().createStatement().executeQuery(

@@ -1134,9 +1134,10 @@ public class TabMgr
         optionsPanel = null;
         this.autoSave = Boolean.valueOf(this.sql.prefs.getProperty("AutoSave")).
             booleanValue();
-        // Always stopped and restarted, so a changed AutoSave preference takes effect now.
+        // Always stopped and restarted while a database is open, so a changed AutoSave
+        // preference takes effect now.
         this.timer.stop();
-        if (this.autoSave) { // stored as a preference
+        if (this.autoSave && this.dbOpen) { // stored as a preference
             this.timer.start();
         }
 

@@ -289,12 +289,14 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
 
       changed = true;
       if ( srce == cbxAuth ) {
+         emailChanged = true;
          tfUserIdEmail.setEnabled(cbxAuth.isSelected());
          tfPasswordEmail.setEnabled(cbxAuth.isSelected());
 
       } else if ( srce == cbxProgDefault ) {
-         // defType follows the current selection. saveChanges writes it as DefaultType.
-         defType = cboSelect.getSelectedItem().toString();
+         // defType follows the current selection, or is cleared to All Files when the box is
+         // unchecked. saveChanges writes it as DefaultType.
+         defType = cbxProgDefault.isSelected() ? cboSelect.getSelectedItem().toString() : "All Files";
          programChanged = true;
 
       } else if ( srce == cbxProgQuotes ) {
@@ -489,7 +491,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
    private void getFolder(Object tf, String start, String folder, String title) {
 
       File fldr = Common.folderChooser(this, "Select " + title + "Folder", folder, new DbkFilter());
-      if ( fldr != null && !fldr.equals(folder) ) {
+      if ( fldr != null && !fldr.equals(new File(folder)) ) {
          folder = fldr.getPath().replace('\\', '/');
 
          if ( tf == tfSavePath ) {
@@ -684,6 +686,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
             }
          }
          rs.close();
+         ps.close();
       } catch ( Exception e ) {
          e.printStackTrace();
          System.err.println("OPT: Error loading server info" + e.toString());
@@ -713,6 +716,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          }
 
          ps.executeUpdate();
+         ps.close();
 
       } catch ( Exception e ) {
          e.printStackTrace();
@@ -733,6 +737,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
             tfSavePath.setText(rs.getString(4));
          }
          rs.close();
+         ps.close();
 
       } catch ( Exception e ) {
          e.printStackTrace();
@@ -753,6 +758,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          ps.setString(3, "");
          ps.setInt(4, programID);
          ps.executeUpdate();
+         ps.close();
 
       } catch ( Exception e ) {
          e.printStackTrace();
@@ -785,6 +791,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          cboTypeModel.removeElementAt(0);
 
          rs.close();
+         ps.close();
          comboInit = true;
 
       } catch ( Exception e ) {
