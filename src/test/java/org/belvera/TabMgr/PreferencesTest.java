@@ -155,6 +155,18 @@ public class PreferencesTest {
         assertEquals(newFolder.getPath(), progColumns(3)[1]);
     }
 
+    @Test
+    public void smtpAuthenticationBoxAloneIsSaved() throws Exception {
+        App.start();
+        App.settle();
+        final boolean auth = smtpAuth();
+        prefs(w -> {
+            ((AbstractButton) App.field(w, "cbxAuth")).doClick();
+            App.button(w, "OK").doClick();
+        });
+        assertEquals(!auth, smtpAuth());
+    }
+
     /** Opens File > Preferences and takes these steps in it; they close it. */
     private static void prefs(final Steps steps) throws Exception {
         App.answer(w -> {
@@ -172,18 +184,6 @@ public class PreferencesTest {
 
     private interface Steps {
         void take(java.awt.Window w) throws Exception;
-    }
-
-    @Test
-    public void smtpAuthenticationBoxAloneIsSaved() throws Exception {
-        App.start();
-        App.settle();
-        final boolean auth = smtpAuth();
-        prefs(w -> {
-            ((AbstractButton) App.field(w, "cbxAuth")).doClick();
-            App.button(w, "OK").doClick();
-        });
-        assertEquals(!auth, smtpAuth());
     }
 
     private static boolean smtpAuth() throws Exception {
