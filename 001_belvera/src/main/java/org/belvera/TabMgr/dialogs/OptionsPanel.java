@@ -289,12 +289,14 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
 
       changed = true;
       if ( srce == cbxAuth ) {
+         emailChanged = true;
          tfUserIdEmail.setEnabled(cbxAuth.isSelected());
          tfPasswordEmail.setEnabled(cbxAuth.isSelected());
 
       } else if ( srce == cbxProgDefault ) {
-         // defType follows the current selection. saveChanges writes it as DefaultType.
-         defType = cboSelect.getSelectedItem().toString();
+         // defType follows the current selection, or is cleared to All Files when the box is
+         // unchecked. saveChanges writes it as DefaultType.
+         defType = cbxProgDefault.isSelected() ? cboSelect.getSelectedItem().toString() : "All Files";
          programChanged = true;
 
       } else if ( srce == cbxProgQuotes ) {
@@ -351,7 +353,8 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          exitDialog();
 
       } else if ( srce == btnRestore ) {
-         // reloads the saved settings
+         // reloads the saved settings; program edits are dropped, not saved by the reselection
+         programChanged = false;
          getProperties(sql.prefs);
          changed = false;
 
@@ -399,10 +402,12 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          getFolder(tfNewTabs, "My Tabs", tfNewTabs.getText(), "New Files");
 
       } else if ( srce == btnProgram ) {
-         getProgram(tfProgram, tfProgram.getText(), "Select TablEdit Path");
-         // The chosen path gets the bare %1 placeholder, so Quotes is cleared to match.
-         tfProgram.setText(tfProgram.getText() + " %1");
-         cbxProgQuotes.setSelected(false);
+         // The chosen path gets the bare %1 placeholder, so Quotes is cleared to match. A
+         // cancelled chooser leaves the path as it was.
+         if ( getProgram(tfProgram, tfProgram.getText(), "Select TablEdit Path") ) {
+            tfProgram.setText(tfProgram.getText() + " %1");
+            cbxProgQuotes.setSelected(false);
+         }
 
       } else if ( srce == btnSavePath ) {
          getFolder(tfSavePath, "My Tabs", tfSavePath.getText(), "Save Files");
@@ -486,7 +491,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
    private void getFolder(Object tf, String start, String folder, String title) {
 
       File fldr = Common.folderChooser(this, "Select " + title + "Folder", folder, new DbkFilter());
-      if ( fldr != null && !fldr.equals(folder) ) {
+      if ( fldr != null && !fldr.equals(new File(folder)) ) {
          folder = fldr.getPath().replace('\\', '/');
 
          if ( tf == tfSavePath ) {
@@ -500,6 +505,8 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
 
             // physically move files
             doRenameAll(new File(((JTextField) tf).getText()), fldr, false);
+            // the row is saved at once with the new folder, as the files are there now
+            tfSavePath.setText(folder);
             saveProgram();
             programChanged = true;
          }
@@ -515,9 +522,10 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
 
    /**
     * The current path is split into parent folder and file name so the chooser opens at it. An
-    * empty path starts the chooser with no folder and no name.
+    * empty path starts the chooser with no folder and no name. Returns false if the chooser was
+    * cancelled.
     */
-   private void getProgram(Object tf, String path, String title) {
+   private boolean getProgram(Object tf, String path, String title) {
       String folder = path;
       String prog = "";
 
@@ -539,6 +547,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          programChanged = true;
          changed = true;
       }
+      return file != null;
    }
 
    private void getProperties(Properties prefs) {
@@ -677,6 +686,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
             }
          }
          rs.close();
+         ps.close();
       } catch ( Exception e ) {
          e.printStackTrace();
          System.err.println("OPT: Error loading server info" + e.toString());
@@ -706,6 +716,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          }
 
          ps.executeUpdate();
+         ps.close();
 
       } catch ( Exception e ) {
          e.printStackTrace();
@@ -726,6 +737,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
             tfSavePath.setText(rs.getString(4));
          }
          rs.close();
+         ps.close();
 
       } catch ( Exception e ) {
          e.printStackTrace();
@@ -746,6 +758,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          ps.setString(3, "");
          ps.setInt(4, programID);
          ps.executeUpdate();
+         ps.close();
 
       } catch ( Exception e ) {
          e.printStackTrace();
@@ -778,6 +791,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          cboTypeModel.removeElementAt(0);
 
          rs.close();
+         ps.close();
          comboInit = true;
 
       } catch ( Exception e ) {
