@@ -192,7 +192,7 @@ public class TabMgr
 
     private JTabbedPane tabPane;
 
-    public String currentLookAndFeel = "com.jgoodies.plaf.plastic.Plastic3DLookAndFeel";
+    public String currentLookAndFeel = MODERN3D;
     public int currentTheme = 0;
     /**
      * Indices 0 to 5 match the Theme preference and miTheme0 to miTheme5.
@@ -624,16 +624,16 @@ public class TabMgr
     private void setLAF(String cur) {
         Object o;
 
-        if (cur.equals("com.jgoodies.plaf.plastic.PlasticLookAndFeel")) {
+        if (cur.equals(MODERNFLAT)) {
             o = new PlasticLookAndFeel();
         }
-        else if (cur.equals("com.jgoodies.plaf.plastic.PlasticXPLookAndFeel")) {
+        else if (cur.equals(MODERNXP)) {
             o = new PlasticXPLookAndFeel();
         }
-        else if (cur.equals("javax.swing.plaf.metal.MetalLookAndFeel")) {
+        else if (cur.equals(METAL)) {
             o = new MetalLookAndFeel();
         }
-        else if (cur.equals("com.sun.java.swing.plaf.windows.WindowsLookAndFeel")) {
+        else if (cur.equals(WINDOWS)) {
             o = new WindowsLookAndFeel();
         }
         else {
@@ -691,7 +691,7 @@ public class TabMgr
         else if (selectedLaf.getClass()
                  == (metalLookAndFeelClass != null ? metalLookAndFeelClass :
                      (metalLookAndFeelClass = classForName(
-            "javax.swing.plaf.metal.MetalLookAndFeel")))) {
+            METAL)))) {
             MetalLookAndFeel.setCurrentTheme(new DefaultMetalTheme());
         }
 
@@ -2118,16 +2118,16 @@ public class TabMgr
             String laf = this.currentLookAndFeel;
 
             if (srce == miLaf3D) {
-                laf = "com.jgoodies.plaf.plastic.Plastic3DLookAndFeel";
+                laf = MODERN3D;
             }
             if (srce == miLafFlat) {
-                laf = "com.jgoodies.plaf.plastic.PlasticLookAndFeel";
+                laf = MODERNFLAT;
             }
             if (srce == miLafXP) {
-                laf = "com.jgoodies.plaf.plastic.PlasticXPLookAndFeel";
+                laf = MODERNXP;
             }
             if (srce == miLafMetal) {
-                laf = "javax.swing.plaf.metal.MetalLookAndFeel";
+                laf = METAL;
             }
             // On platforms other than Windows the system class name matches none of the names
             // setLAF knows, so it falls back to Plastic3D.
