@@ -126,7 +126,7 @@ public class TabMgr
     /**
      * 1000 * 60 = 60000, the number of milliseconds in a minute.
      */
-    int cntr = 1000 * 60;
+    int oneMinute = ONE_SECOND * 60;
 
     private ExploreView view;
     private boolean liteVersion = true;
