@@ -926,8 +926,8 @@ public class TabMgr
     public void doReopenDB(boolean closeDB) {
         String path = this.sql.curFolder + "/" + this.sql.curDB;
 
-        File test = new File(path);
-        if (test.exists() && test.isFile()) { // valid file, go ahead and open it
+        File dbFile = new File(path);
+        if (dbFile.exists() && dbFile.isFile()) { // valid file, go ahead and open it
             if (closeDB) {
                 if (this.sql.conn != null) {
                     if (!this.doDisconnect()) {
