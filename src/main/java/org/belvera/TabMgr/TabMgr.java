@@ -1535,9 +1535,9 @@ public class TabMgr
      * An artist ID of 1 falls back to the second ID. Returns "First Last - ". With no matching row
      * it returns " - ", and on a database error "Unknown - ".
      */
-    private String addName(int artist, int name) {
+    private String addName(int artistID, int submitterID) {
         String tmp = "";
-        int id = artist == 1 ? name : artist;
+        int id = artistID == 1 ? submitterID : artistID;
         String query = "SELECT firstname, lastname FROM Names WHERE nameID = ?";
         PreparedStatement ps;
         ResultSet rs;
