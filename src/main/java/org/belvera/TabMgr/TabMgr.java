@@ -1718,8 +1718,7 @@ public class TabMgr
     }
 
     public Object[] getPanelStatusBar() {
-        String[] tmp = new String[]{sbMiddle.getText(), sbRight.getText()};
-        return tmp;
+        return new String[]{sbMiddle.getText(), sbRight.getText()};
     }
 
     /**
