@@ -580,7 +580,7 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 			String 			title = "CREATE ARCHIVE ";
 			
 			updateStatus(-1, title + "STARTED"); 
-			String 			res = (String)doCreatArchive();
+			String 			res = (String)doCreateArchive();
 			updateStatus(-1,"\n" + title + res);
 			
 			app.pbarStatus.setVisible(false);
@@ -629,7 +629,7 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 			File 		srce = new File(tfDest.getText());
 			String 		zipName = srce.getName();
 			
-			// Only a file named like the ones doCreatArchive writes ("Archive-" ... ".zip") is
+			// Only a file named like the ones doCreateArchive writes ("Archive-" ... ".zip") is
 			// accepted. The check looks at the name only, not the contents.
 			if (!zipName.startsWith("Archive") || !zipName.endsWith(".zip"))
 			{
@@ -753,7 +753,7 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 					sql.doUpdateQuery(5, dbk, rs.getString(2));
 				
 				// Program zips are named after the column 2 value plus ".zip", the same names
-				// doCreatArchive gives them. A program with no zip in the archive keeps its
+				// doCreateArchive gives them. A program with no zip in the archive keeps its
 				// cleared folder.
 				File 		zipFn = new File(tmpStr + rs.getString(2) + ".zip");
 				
@@ -878,7 +878,7 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 	 * zips. It then zips the temp folder contents into Archive-<sundayString>.zip in the
 	 * destination folder. Returns "COMPLETE" or "ENDED ABNORMALLY" for the status text.
 	 */
-	private Object doCreatArchive() 
+	private Object doCreateArchive() 
 	{
 		String 			query = "SELECT * FROM Programs WHERE programID > 1";
 		
