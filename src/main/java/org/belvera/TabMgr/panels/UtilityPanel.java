@@ -123,7 +123,7 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 		JPanel			p = new JPanel();
 		DefaultFormBuilder builder = new DefaultFormBuilder(p, layout);	
 		
-		builder.setListeners(this, this, this, (ActionListener)null);
+		builder.setListeners(this, this, this, null);
 		// Columns 3 and 9 are grouped to equal width, so the two combos on the artist/creator row
 		// line up.
 		layout.setColumnGroups(new int[][] {{3, 9}});
@@ -186,7 +186,7 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 		DefaultFormBuilder builder = new DefaultFormBuilder(p, layout);
 		
 		builder.setLineGapSize(Sizes.DLUY2);
-		builder.setListeners(this, this, this, (ActionListener)null);
+		builder.setListeners(this, this, this, null);
 					
 		builder.append(new JLabel(" "));
 		builder.append(builder.createTextArea(txtResults = new JTextArea(), -1));
