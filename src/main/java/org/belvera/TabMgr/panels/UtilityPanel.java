@@ -1124,11 +1124,11 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 				updateStatus(fnCnt, "    Added: " + files[i]);
                 origin = new BufferedInputStream(fi, BUFFER);
                
-                File	    zipFn = new File((String)files[i]);
+                File	    srceFn = new File((String)files[i]);
                 // Only the bare file name goes into the entry, so folder structure is flattened.
                 // ZipOutputStream rejects a second entry with the same name by throwing
                 // ZipException, which ends the zip.
-                ZipEntry 	entry = new ZipEntry(zipFn.getName());
+                ZipEntry 	entry = new ZipEntry(srceFn.getName());
                 
                 out.putNextEntry(entry);
                 
