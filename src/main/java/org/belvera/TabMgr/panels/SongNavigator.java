@@ -66,7 +66,7 @@ public class SongNavigator extends JListNavigator {
 				items.addElement(new DefaultNode(
 									 text, thisIcon,
 									 new Integer(results.getInt(1)), 
-									 view, sql, (JFrame)parent));
+									 view, sql, parent));
 			}
 
 			results.close();
