@@ -1,7 +1,6 @@
 package org.belvera.TabMgr.panels;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
@@ -46,8 +45,7 @@ public class AddPanel extends JPanel implements Constant, org.belvera.TabMgr.Con
 		split.setRightComponent(tabView);
 		// The divider starts at the file view's preferred width, so the left side opens at its
 		// natural size.
-		Dimension dim = fileView.getPreferredSize();
-		split.setDividerLocation(dim.width);
+		split.setDividerLocation(fileView.getPreferredSize().width);
 	}
 
 	private void initComponents() {
