@@ -135,8 +135,7 @@ public class TabsPanel extends JPanel implements Observer, FocusListener, Consta
         	app.cboSubSelect.setSelectedIndex(0);
 
       		// focus cursor to text entry to allow auto-fill
-          JTextField tf = (JTextField)app.cboSubSelect.getEditor().getEditorComponent();
-          tf.requestFocus();
+          ((JTextField)app.cboSubSelect.getEditor().getEditorComponent()).requestFocus();
           // Returns before updateExplorer, so the title list is rebuilt only once a sub-select
           // item is chosen and the cboSubSelect branch runs.
           return;
