@@ -123,7 +123,7 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 		JPanel			p = new JPanel();
 		DefaultFormBuilder builder = new DefaultFormBuilder(p, layout);	
 		
-		builder.setListeners(this, this, this, (ActionListener)null);
+		builder.setListeners(this, this, this, null);
 		// Columns 3 and 9 are grouped to equal width, so the two combos on the artist/creator row
 		// line up.
 		layout.setColumnGroups(new int[][] {{3, 9}});
@@ -186,7 +186,7 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 		DefaultFormBuilder builder = new DefaultFormBuilder(p, layout);
 		
 		builder.setLineGapSize(Sizes.DLUY2);
-		builder.setListeners(this, this, this, (ActionListener)null);
+		builder.setListeners(this, this, this, null);
 					
 		builder.append(new JLabel(" "));
 		builder.append(builder.createTextArea(txtResults = new JTextArea(), -1));
@@ -580,7 +580,7 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 			String 			title = "CREATE ARCHIVE ";
 			
 			updateStatus(-1, title + "STARTED"); 
-			String 			res = (String)doCreatArchive();
+			String 			res = (String)doCreateArchive();
 			updateStatus(-1,"\n" + title + res);
 			
 			app.pbarStatus.setVisible(false);
@@ -629,7 +629,7 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 			File 		srce = new File(tfDest.getText());
 			String 		zipName = srce.getName();
 			
-			// Only a file named like the ones doCreatArchive writes ("Archive-" ... ".zip") is
+			// Only a file named like the ones doCreateArchive writes ("Archive-" ... ".zip") is
 			// accepted. The check looks at the name only, not the contents.
 			if (!zipName.startsWith("Archive") || !zipName.endsWith(".zip"))
 			{
@@ -753,7 +753,7 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 					sql.doUpdateQuery(5, dbk, rs.getString(2));
 				
 				// Program zips are named after the column 2 value plus ".zip", the same names
-				// doCreatArchive gives them. A program with no zip in the archive keeps its
+				// doCreateArchive gives them. A program with no zip in the archive keeps its
 				// cleared folder.
 				File 		zipFn = new File(tmpStr + rs.getString(2) + ".zip");
 				
@@ -878,7 +878,7 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 	 * zips. It then zips the temp folder contents into Archive-<sundayString>.zip in the
 	 * destination folder. Returns "COMPLETE" or "ENDED ABNORMALLY" for the status text.
 	 */
-	private Object doCreatArchive() 
+	private Object doCreateArchive() 
 	{
 		String 			query = "SELECT * FROM Programs WHERE programID > 1";
 		
@@ -1124,11 +1124,11 @@ public class UtilityPanel extends JPanel implements ActionListener, FocusListene
 				updateStatus(fnCnt, "    Added: " + files[i]);
                 origin = new BufferedInputStream(fi, BUFFER);
                
-                File	    zipFn = new File((String)files[i]);
+                File	    srceFn = new File((String)files[i]);
                 // Only the bare file name goes into the entry, so folder structure is flattened.
                 // ZipOutputStream rejects a second entry with the same name by throwing
                 // ZipException, which ends the zip.
-                ZipEntry 	entry = new ZipEntry(zipFn.getName());
+                ZipEntry 	entry = new ZipEntry(srceFn.getName());
                 
                 out.putNextEntry(entry);
                 
