@@ -458,14 +458,12 @@ public class AutoLoadPanel extends JPanel
     while (fnCnt < fnArray.length) {
       File curFN = fnArray[fnCnt];
       if (curFN.isFile()) {
-        long modL = curFN.lastModified();
-        fileDate = Common.getCurrDateString( new Date(modL), "yyyy-MM-dd");
-        String tmp = curFN.getName().toLowerCase();
+        fileDate = Common.getCurrDateString( new Date(curFN.lastModified()), "yyyy-MM-dd");
 
         String ok;
         // The name was lower-cased, so "Song.GP4" gives ".gp4". A name with no dot gives "", which
         // matches no type and is reported as a file format error.
-        curExt = getExtension(tmp);
+        curExt = getExtension(curFN.getName().toLowerCase());
         int type = 0;
 
         if (curExt.equals(".tef")) {
