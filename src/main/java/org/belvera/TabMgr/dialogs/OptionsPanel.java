@@ -603,7 +603,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
     */
    private void saveChanges() {
 
-      ((TabMgr) parent).setToolbar(cbxToolbarVisible.isSelected(), cbxToolBarText.isSelected());
+      app.setToolbar(cbxToolbarVisible.isSelected(), cbxToolBarText.isSelected());
       sql.prefs.setProperty("ToolbarVisible", cbxToolbarVisible.isSelected() + "");
       sql.prefs.setProperty("ToolbarText", cbxToolBarText.isSelected() + "");
       sql.prefs.setProperty("AutoSave", cbxAutoSave.isSelected() + "");
@@ -668,7 +668,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
       query = query.concat(" ORDER BY name");
 
       try {
-         PreparedStatement ps = sql.getConnection().prepareStatement((query.toString()));
+         PreparedStatement ps = sql.getConnection().prepareStatement(query);
          ResultSet rs = ps.executeQuery();
          // Values are read by column position from SELECT *, so the Servers column order must
          // match the names saveServer writes: 1 id, 2 name, 4 host, 5 username, 6 password, 12
@@ -703,7 +703,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
       // The parameters 1 to 7 follow the SET list order. popname is always written empty.
       query = query.concat(" WHERE serverid = " + id);
       try {
-         PreparedStatement ps = sql.getConnection().prepareStatement((query.toString()));
+         PreparedStatement ps = sql.getConnection().prepareStatement(query);
 
          if ( type == EMAIL ) {
             ps.setString(1, tfName.getText());
@@ -783,8 +783,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
          PreparedStatement ps = sql.getConnection().prepareStatement((query));
          ResultSet rs = ps.executeQuery();
          while ( rs.next() ) {
-            String text = rs.getString(2);
-            cboTypeModel.addElementConditional(new DbkComboData(new Integer(rs.getInt(1)), text), false);
+            cboTypeModel.addElementConditional(new DbkComboData(new Integer(rs.getInt(1)), rs.getString(2)), false);
          }
 
          // drop the first entry
