@@ -243,7 +243,7 @@ public class Installer extends JDialog {
 		File tmpDir = new File(target);
 		boolean isNew = false;
 		// The folder is created only so that the chooser can open inside it. It is removed again
-		// at line 246 or 274 when it was new.
+		// below, after a choice or a cancel, when it was new.
 		if (!tmpDir.exists()) {
 			tmpDir.mkdir();
 			isNew = true;
@@ -255,7 +255,6 @@ public class Installer extends JDialog {
 		chooser.setMultiSelectionEnabled(false);
 		if (chooser.showDialog(this, "Select") == JFileChooser.APPROVE_OPTION) {
 			File dir = chooser.getSelectedFile();
-			String dirName = dir.toString();
 			if (isNew) {
 				// This runs before the exists check, so choosing this new folder leads to the
 				// create prompt.
@@ -275,9 +274,9 @@ public class Installer extends JDialog {
 										+ "YES to Create    NO to enter a new folder\n\n",
 								"Software Instal/", JOptionPane.YES_NO_OPTION,
 								JOptionPane.QUESTION_MESSAGE, null, null, null);
-				// Any answer except YES (0), including closing the dialog, leaves Continue shown
+				// Any answer except YES, including closing the dialog, leaves Continue shown
 				// so another folder can be chosen.
-				if (res != 0)
+				if (res != JOptionPane.YES_OPTION)
 					return;
 				dir.mkdir();
 			}
@@ -382,7 +381,7 @@ public class Installer extends JDialog {
 		return completed;
 	}
 
-	public boolean unzipIt(String directory, String fileName) {
+	public boolean unzipIt(String directory, String archiveName) {
 		byte[] buffer = null;
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
@@ -390,7 +389,7 @@ public class Installer extends JDialog {
 		directory += "/";
 		try {
 			InputStream fis = getClass().getClassLoader()
-					.getResourceAsStream(fileName);
+					.getResourceAsStream(archiveName);
 			ZipInputStream zis = new ZipInputStream(fis);
 			while ((entry = zis.getNextEntry()) != null) {
 				String zipName = entry.getName();
@@ -636,18 +635,18 @@ public class Installer extends JDialog {
 		// never end.
 		if (fullString.equals("") || toReplace.equals(""))
 			return fullString;
-		String lcFullString = fullString;
+		String result = fullString;
 		int findPos = 0;
 		int offsetAdjust = replaceWith.length() - toReplace.length();
 		do {
-			findPos = lcFullString.indexOf(toReplace, findPos);
+			findPos = result.indexOf(toReplace, findPos);
 			if (findPos < 0)
-				return lcFullString;
+				return result;
 			StringBuffer sb = new StringBuffer();
-			sb.append(lcFullString.substring(0, findPos));
+			sb.append(result.substring(0, findPos));
 			sb.append(replaceWith);
-			sb.append(lcFullString.substring(findPos + toReplace.length()));
-			lcFullString = sb.toString();
+			sb.append(result.substring(findPos + toReplace.length()));
+			result = sb.toString();
 			// The search resumes offsetAdjust + 1 past the start of the match. For "%1" → "My
 			// App", offsetAdjust is 4, so it resumes 5 chars on.
 			findPos += (offsetAdjust + 1);
