@@ -256,8 +256,6 @@ public class CategoryView extends JPanel implements ExploreView,
 		Object srce = evt.getSource();
 
 		if (srce == tfCombo) {
-			JTextField tf = (JTextField)srce;
-
 			cboSelect.removeActionListener(this);
 			int index = cboSelect.getSelectedIndex();
 			categoryID = app.cboCategoryModel.getDbKey(index);
