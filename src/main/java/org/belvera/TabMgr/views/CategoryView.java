@@ -675,14 +675,14 @@ public class CategoryView extends JPanel implements ExploreView,
 	 * Description: Change the combo selection without prompting a
 	 * selection action event.
 	 *
-	 * @param nameID The new the combo selection.
+	 * @param categoryID The new the combo selection.
 	 */
-	private void setComboItem(int nameID) {
+	private void setComboItem(int categoryID) {
 
 		cboSelect.removeActionListener(this);
 		tfCombo.removeActionListener(this);
 
-		cboSelect.setSelectedItem(new Integer(nameID));
+		cboSelect.setSelectedItem(new Integer(categoryID));
 
 		// Listeners are detached around the selection change so that setting it programmatically
 		// fires no action event back into this view and reopens no editing. Each is added back
