@@ -580,7 +580,7 @@ public class TabView extends JPanel implements ExploreView, ActionListener, Focu
 			}
 		}
 
-		Object[] data = (Object[])row.clone();
+		Object[] data = row.clone();
 		for (int i = 0; i < combos.length; i++)
 			data[KEY_COL[i]] = new Integer(keys[i]);
 		short status = 0;
