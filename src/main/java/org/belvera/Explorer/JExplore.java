@@ -57,7 +57,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 	 * searchAnywhere shows.
 	 */
 	private boolean wasFound = false;
-	protected JTextField cboSearch;
+	protected JTextField tfSearch;
 	private DbkListComboModel cboModel = new DbkListComboModel();
 
 	/**
@@ -75,10 +75,10 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 	 * @see DefaultView
 	 */
 	public JExplore(ExploreNavigator navigator, int orientation, int size, Object textBox, DbkListComboModel model) {
-        // cboSearch and cboModel must be assigned before setNavigator, which configures them.
+        // tfSearch and cboModel must be assigned before setNavigator, which configures them.
         // textBox must be a JTextField.
         this.orientation = orientation;
-    	cboSearch = (JTextField)textBox;
+    	tfSearch = (JTextField)textBox;
     	cboModel = model;
         this.size = size;
 		setLayout(new BorderLayout());
@@ -193,23 +193,23 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
     gbc.insets = new Insets(2,2,2,2);
     search.add(btnSearch,gbc);
     
-    cboSearch.setEditable(true);
+    tfSearch.setEditable(true);
     // Width 26 is only a base. The HORIZONTAL fill and weightx below stretch the field across the
     // spare width, while the height stays at 21.
-    cboSearch.setPreferredSize(new java.awt.Dimension(26,21));
-    cboSearch.setMinimumSize(new java.awt.Dimension(26,21));
-    cboSearch.setMaximumSize(new java.awt.Dimension(26,21));
-    new AutoFillEditor(cboSearch,cboModel);
+    tfSearch.setPreferredSize(new java.awt.Dimension(26,21));
+    tfSearch.setMinimumSize(new java.awt.Dimension(26,21));
+    tfSearch.setMaximumSize(new java.awt.Dimension(26,21));
+    new AutoFillEditor(tfSearch,cboModel);
     // focusGained selects the whole text, so typing replaces the previous search.
-    cboSearch.addFocusListener(this);
+    tfSearch.addFocusListener(this);
     // Enter in the field starts a new search through actionPerformed.
-    cboSearch.addActionListener(this);
+    tfSearch.addActionListener(this);
 
     gbc = new GridBagConstraints();
     gbc.fill = GridBagConstraints.HORIZONTAL;
     gbc.insets = new Insets(2,2,2,2);
     gbc.weightx = 100;
-		search.add(cboSearch,gbc);
+		search.add(tfSearch,gbc);
 				
 		navPlus.add("North", search);
 
@@ -281,9 +281,9 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 
   public void actionPerformed(ActionEvent ev){
     Object source = ev.getSource();
-    if(source == cboSearch){
+    if(source == tfSearch){
       // Lower-casing both sides makes matching case-insensitive.
-      String find = cboSearch.getText().toLowerCase();
+      String find = tfSearch.getText().toLowerCase();
       searchIDX = 0;
       wasFound = false;
       // -1 means the model's selected entry has no database key, so only the substring search
@@ -314,7 +314,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
     JListNavigator lNav = (JListNavigator)nav;
     // Shadows the size field. This is the row count of the list.
     int size = lNav.getModel().getSize();
-    String find = cboSearch.getText().toLowerCase();
+    String find = tfSearch.getText().toLowerCase();
     boolean found = false;
     while(searchIDX < size){
       ExploreNode node = (ExploreNode)lNav.getModel().getElementAt(searchIDX);
@@ -338,7 +338,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
                    "EXP001 - The search reached " +
                    "the end of the nexploer.\nNext saerch " +
                    "will be from the beginning.\n":
-                   "EXP002 - [ " + cboSearch.getText() 
+                   "EXP002 - [ " + tfSearch.getText() 
                    + " ]  not found";
       javax.swing.JOptionPane.showMessageDialog(
        null,msg,"Search Explorer",
@@ -350,7 +350,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 
 
   public void focusGained(FocusEvent evt){
-    // Only cboSearch registers this listener, so the source is always a JTextField.
+    // Only tfSearch registers this listener, so the source is always a JTextField.
     JTextField tf = (JTextField)evt.getSource();
     tf.setSelectionStart(0);
     tf.setSelectionEnd(tf.getText().length());

@@ -101,7 +101,7 @@ public class TablaturesTest {
 
         // Find: Enter selects the first match, Find the next; a text matching nothing warns.
         JExplore explorer = App.field(App.field(app, "tabPanel"), "explorer");
-        JTextField search = App.field(explorer, "cboSearch");
+        JTextField search = App.field(explorer, "tfSearch");
         App.edt(() -> {
             search.setText("o");
             search.postActionEvent();
