@@ -33,7 +33,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 	 */
 	final static private ExploreView defaultView = new DefaultView();
 
-	protected int orientation = 0; // HORIZONTAL
+	protected int orientation = HORIZONTAL;
 	protected JComponent nav;
 	protected JComponent panel;
 	protected JComponent navPlus;
@@ -127,7 +127,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 	public ExploreNode getSelectedNode() {
 		// The navigator's component must itself implement ExploreNavigator. Both shown navigators
 		// return this.
-		return (ExploreNode) ((ExploreNavigator) nav).getSelectedNode();
+		return ((ExploreNavigator) nav).getSelectedNode();
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 	 *            . The navigation event that occured.
 	 */
 	public void viewSelected(NavigationEvent event) {
-		ExploreNode node = (ExploreNode) event.getNode();
+		ExploreNode node = event.getNode();
 		view = event.getView();
 		if (view == null)
 			view = defaultView;
@@ -290,9 +290,8 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
       // runs.
       int newID = cboModel.getDbKey(cboModel.getSelectedIndex());
       if(newID != -1){
-        ExploreNode node = (ExploreNode)getDBkeyNode(new Integer(newID));
-        Object obj = node.getText();
-       	String item = obj.toString().toLowerCase();
+        ExploreNode node = getDBkeyNode(new Integer(newID));
+       	String item = node.getText().toLowerCase();
        	if(item.equals(find)){
        	  setSelectedNode(getDBkeyNode(new Integer(newID)));
        	  // Continue after the exact match, so Find next does not land on it again. nav must be a
@@ -318,8 +317,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
     boolean found = false;
     while(searchIDX < size){
       ExploreNode node = (ExploreNode)lNav.getModel().getElementAt(searchIDX);
-      Object obj = node.getText();
-      String item = obj.toString().toLowerCase();
+      String item = node.getText().toLowerCase();
       // Incremented before the test, so a match at row 3 leaves searchIDX at 4 and the next search
       // starts after it. An empty search text matches the next row.
       searchIDX++;

@@ -100,7 +100,7 @@ public class JListNavigator extends JList implements ExploreNavigator, ListSelec
 	public void valueChanged(ListSelectionEvent event) {
 		// Ignore intermediate events while a drag selection is still in progress.
 		if (!event.getValueIsAdjusting()) {
-	  	     fireNavigationEvent((ExploreNode)getSelectedNode());
+	  	     fireNavigationEvent(getSelectedNode());
 		}
 	}
 
@@ -133,7 +133,7 @@ public class JListNavigator extends JList implements ExploreNavigator, ListSelec
 			Rectangle r = getCellBounds(0, 0);
 			// Visible rows, assuming every row is as tall as row 0. Example: viewport 200 px and
 			// rows 20 px give 10 rows.
-			int num = (int)d.height / r.height;
+			int num = d.height / r.height;
 			int total = getModel().getSize();
 			int offset = num;
 			// Near the end, scroll only to the last row. Example: total 50, index 45, num 10 gives

@@ -69,8 +69,6 @@ public class JTreeNavigator extends JTree implements ExploreNavigator, TreeSelec
 	 * @see javax.swing.event.TreeSelectionListener
 	 */
 	public void valueChanged(TreeSelectionEvent event) {
-		event.getPath();
-
 		// Fires on every selection change. A cleared selection gives null, which
 		// fireNavigationEvent ignores.
 		fireNavigationEvent(getSelectedNode());
