@@ -55,8 +55,7 @@ public class TextView extends FileView {
 		((TitledBorder) getBorder()).setTitle("Text File Attributes");
 		if (userObject != null) {
 			if (userObject instanceof File) {
-				File file = (File) userObject;
-				text.setText(readTextFile(file));
+				text.setText(readTextFile((File) userObject));
 				// Moves the caret to the start, so a newly loaded file shows from the top.
 				text.setCaretPosition(0);
 			} else if (userObject instanceof String && ((String) userObject).equals("FT_PRT"))
@@ -100,14 +99,13 @@ public class TextView extends FileView {
 	   JEditorPane je = new JEditorPane();
 	   MutableAttributeSet attr = new SimpleAttributeSet();
      attr.addAttribute("MY_OWN_FONT", new Font("Courier", Font.PLAIN, 12));
-     PlainDocument sd = new PlainDocument();
-     try { sd.insertString(0, text.getText(),attr); } catch (Exception e) {}
-    	je.setDocument(sd);
-			DocumentRenderer doc = new DocumentRenderer();
+     PlainDocument document = new PlainDocument();
+     try { document.insertString(0, text.getText(),attr); } catch (Exception e) {}
+    	je.setDocument(document);
+			DocumentRenderer renderer = new DocumentRenderer();
       // Printed at 8 point monospaced, smaller than the 12 point used on screen.
-      Font pFont = new Font("Monospaced", Font.PLAIN, 8);
-      doc.setFont(pFont);
-			doc.print(je);
+      renderer.setFont(new Font("Monospaced", Font.PLAIN, 8));
+			renderer.print(je);
 	}
 	/**
 	 * Text views do not watch files, so this does nothing.
