@@ -228,12 +228,12 @@ public class FileView extends JPanel implements Observer, FocusListener, ActionL
 					return;
 				}
 				if (srce == btnCopy) { // Copy highlighted string
-					((javax.swing.text.JTextComponent) tabView.curTextField).requestFocus();
+					tabView.curTextField.requestFocus();
 					// The text is set later so it lands after the queued focus change to the tab
 					// field. hlStr is read when the runnable runs, not at click time.
 					javax.swing.SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							((javax.swing.text.JTextComponent) tabView.curTextField).setText(hlStr);
+							tabView.curTextField.setText(hlStr);
 						}
 					});
 					return;
