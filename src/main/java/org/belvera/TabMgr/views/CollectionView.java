@@ -238,8 +238,6 @@ public class CollectionView extends JPanel implements ExploreView,
 		Object srce = evt.getSource();
 
 		if (srce == tfCombo) {
-			JTextField tf = (JTextField)srce;
-
 			cboSelect.removeActionListener(this);
 			int index = cboSelect.getSelectedIndex();
 			collectionID = app.cboCollectionModel.getDbKey(index);
@@ -625,14 +623,14 @@ public class CollectionView extends JPanel implements ExploreView,
 	 * Description: Change the combo selection without prompting a
 	 * selection action event.
 	 *
-	 * @param nameID The new the combo selection.
+	 * @param id The new the combo selection.
 	 */
-	private void setComboItem(int nameID) {
+	private void setComboItem(int id) {
 
 		cboSelect.removeActionListener(this);
 		tfCombo.removeActionListener(this);
 
-		cboSelect.setSelectedItem(new Integer(nameID));
+		cboSelect.setSelectedItem(new Integer(id));
 
 		cboSelect.addActionListener(this);
 		tfCombo.addActionListener(this);
