@@ -171,8 +171,6 @@ public class SongsView extends JPanel
         // is detached so reading the selection fires no action.
         if (srce == tfCombo) {           //text field
 
-            JTextField tf = (JTextField)srce;
-
             cboSelect.removeActionListener(this);
             int index = cboSelect.getSelectedIndex();
             songID = app.cboSongModel.getDbKey(index);
@@ -203,7 +201,7 @@ public class SongsView extends JPanel
                             "groups) on the server may need to be deleted, and then they must\n" +
                             "be re-zipped and transferred to the server\n\n" +
                             "YES to change, NO to restore original\n";
-                    doNotFound(tfName, msg);
+                    confirmTitleChange(tfName, msg);
                     return;
                 }
 
@@ -217,7 +215,7 @@ public class SongsView extends JPanel
      * The focus listener is removed while the modal dialog is open, so focus moving to and from
      * the dialog does not re-enter focusGained/focusLost.
      */
-    private void doNotFound(JTextField tf, String msg){
+    private void confirmTitleChange(JTextField tf, String msg){
         tf.removeFocusListener(this);
         int res =
                 Common.getDialogResult("NAM", msg, "Name Not Found Warning", null);
@@ -537,10 +535,10 @@ public class SongsView extends JPanel
                 ps2.setDate(2, Common.getDateObject(app.sundayString, sql.prefs.getProperty("DateFormat")));
                 ps2.setInt(3, rs.getInt(1));
 
-                int ok = ps2.executeUpdate();
+                int rows = ps2.executeUpdate();
                 ps2.close();
 
-                if (ok < 1) {
+                if (rows < 1) {
                     msg = "003 - There as an error saving the Tablature record\n" +
                             "   Tef Name: " + newTef + "\n\n" +
                             "Shutdown immediately and restore the database from the\n" +
@@ -632,11 +630,11 @@ public class SongsView extends JPanel
      * Listeners are detached while the selection is set in code, so the change does not reach
      * actionPerformed and get handled as a user pick.
      */
-    private void setComboItem(int nameID){
+    private void setComboItem(int id){
         cboSelect.removeActionListener(this);
         tfCombo.removeActionListener(this);
 
-        cboSelect.setSelectedItem(new Integer(nameID));
+        cboSelect.setSelectedItem(new Integer(id));
         cboSelect.addActionListener(this);
         tfCombo.addActionListener(this);
     }
