@@ -33,7 +33,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 	 */
 	final static private ExploreView defaultView = new DefaultView();
 
-	protected int orientation = 0; // HORIZONTAL
+	protected int orientation = HORIZONTAL;
 	protected JComponent nav;
 	protected JComponent panel;
 	protected JComponent navPlus;
@@ -57,7 +57,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 	 * searchAnywhere shows.
 	 */
 	private boolean wasFound = false;
-	protected JTextField cboSearch;
+	protected JTextField tfSearch;
 	private DbkListComboModel cboModel = new DbkListComboModel();
 
 	/**
@@ -75,10 +75,10 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 	 * @see DefaultView
 	 */
 	public JExplore(ExploreNavigator navigator, int orientation, int size, Object textBox, DbkListComboModel model) {
-        // cboSearch and cboModel must be assigned before setNavigator, which configures them.
+        // tfSearch and cboModel must be assigned before setNavigator, which configures them.
         // textBox must be a JTextField.
         this.orientation = orientation;
-    	cboSearch = (JTextField)textBox;
+    	tfSearch = (JTextField)textBox;
     	cboModel = model;
         this.size = size;
 		setLayout(new BorderLayout());
@@ -127,7 +127,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 	public ExploreNode getSelectedNode() {
 		// The navigator's component must itself implement ExploreNavigator. Both shown navigators
 		// return this.
-		return (ExploreNode) ((ExploreNavigator) nav).getSelectedNode();
+		return ((ExploreNavigator) nav).getSelectedNode();
 	}
 
 	/**
@@ -193,23 +193,23 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
     gbc.insets = new Insets(2,2,2,2);
     search.add(btnSearch,gbc);
     
-    cboSearch.setEditable(true);
+    tfSearch.setEditable(true);
     // Width 26 is only a base. The HORIZONTAL fill and weightx below stretch the field across the
     // spare width, while the height stays at 21.
-    cboSearch.setPreferredSize(new java.awt.Dimension(26,21));
-    cboSearch.setMinimumSize(new java.awt.Dimension(26,21));
-    cboSearch.setMaximumSize(new java.awt.Dimension(26,21));
-    new AutoFillEditor(cboSearch,cboModel);
+    tfSearch.setPreferredSize(new java.awt.Dimension(26,21));
+    tfSearch.setMinimumSize(new java.awt.Dimension(26,21));
+    tfSearch.setMaximumSize(new java.awt.Dimension(26,21));
+    new AutoFillEditor(tfSearch,cboModel);
     // focusGained selects the whole text, so typing replaces the previous search.
-    cboSearch.addFocusListener(this);
+    tfSearch.addFocusListener(this);
     // Enter in the field starts a new search through actionPerformed.
-    cboSearch.addActionListener(this);
+    tfSearch.addActionListener(this);
 
     gbc = new GridBagConstraints();
     gbc.fill = GridBagConstraints.HORIZONTAL;
     gbc.insets = new Insets(2,2,2,2);
     gbc.weightx = 100;
-		search.add(cboSearch,gbc);
+		search.add(tfSearch,gbc);
 				
 		navPlus.add("North", search);
 
@@ -244,7 +244,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 	 *            . The navigation event that occured.
 	 */
 	public void viewSelected(NavigationEvent event) {
-		ExploreNode node = (ExploreNode) event.getNode();
+		ExploreNode node = event.getNode();
 		view = event.getView();
 		if (view == null)
 			view = defaultView;
@@ -281,18 +281,17 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 
   public void actionPerformed(ActionEvent ev){
     Object source = ev.getSource();
-    if(source == cboSearch){
+    if(source == tfSearch){
       // Lower-casing both sides makes matching case-insensitive.
-      String find = cboSearch.getText().toLowerCase();
+      String find = tfSearch.getText().toLowerCase();
       searchIDX = 0;
       wasFound = false;
       // -1 means the model's selected entry has no database key, so only the substring search
       // runs.
       int newID = cboModel.getDbKey(cboModel.getSelectedIndex());
       if(newID != -1){
-        ExploreNode node = (ExploreNode)getDBkeyNode(new Integer(newID));
-        Object obj = node.getText();
-       	String item = obj.toString().toLowerCase();
+        ExploreNode node = getDBkeyNode(new Integer(newID));
+       	String item = node.getText().toLowerCase();
        	if(item.equals(find)){
        	  setSelectedNode(getDBkeyNode(new Integer(newID)));
        	  // Continue after the exact match, so Find next does not land on it again. nav must be a
@@ -314,12 +313,11 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
     JListNavigator lNav = (JListNavigator)nav;
     // Shadows the size field. This is the row count of the list.
     int size = lNav.getModel().getSize();
-    String find = cboSearch.getText().toLowerCase();
+    String find = tfSearch.getText().toLowerCase();
     boolean found = false;
     while(searchIDX < size){
       ExploreNode node = (ExploreNode)lNav.getModel().getElementAt(searchIDX);
-      Object obj = node.getText();
-      String item = obj.toString().toLowerCase();
+      String item = node.getText().toLowerCase();
       // Incremented before the test, so a match at row 3 leaves searchIDX at 4 and the next search
       // starts after it. An empty search text matches the next row.
       searchIDX++;
@@ -338,7 +336,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
                    "EXP001 - The search reached " +
                    "the end of the nexploer.\nNext saerch " +
                    "will be from the beginning.\n":
-                   "EXP002 - [ " + cboSearch.getText() 
+                   "EXP002 - [ " + tfSearch.getText() 
                    + " ]  not found";
       javax.swing.JOptionPane.showMessageDialog(
        null,msg,"Search Explorer",
@@ -350,7 +348,7 @@ public class JExplore extends JPanel implements SwingConstants, NavigationListen
 
 
   public void focusGained(FocusEvent evt){
-    // Only cboSearch registers this listener, so the source is always a JTextField.
+    // Only tfSearch registers this listener, so the source is always a JTextField.
     JTextField tf = (JTextField)evt.getSource();
     tf.setSelectionStart(0);
     tf.setSelectionEnd(tf.getText().length());
