@@ -322,7 +322,7 @@ public class Common
 		boolean found = false;
 		while(i >= 0)
 		{
-			if(path.equals((String)mru.elementAt(i)))
+			if(path.equals(mru.elementAt(i)))
 			{
 				mru.removeElementAt(i);
 				mru.trimToSize();
@@ -644,11 +644,11 @@ public class Common
 	{
 
 		Dimension dim = parent.getToolkit().getScreenSize();
-		Rectangle abounds = me.getBounds();
+		Rectangle bounds = me.getBounds();
 
 		// The parent's position is ignored. A dialog larger than the screen gets a negative
 		// coordinate.
-		return new Point((dim.width - abounds.width) / 2, (dim.height - abounds.height) / 2);
+		return new Point((dim.width - bounds.width) / 2, (dim.height - bounds.height) / 2);
 	}
 
 	/**
@@ -782,12 +782,12 @@ public class Common
 		{
 			SimpleDateFormat formatter = new SimpleDateFormat(format);
 			formatter.setTimeZone(TimeZone.getDefault());
-			return formatter.format(normalizeToGMT((java.util.Date)obj, sunday));
+			return formatter.format(normalizeToMidnight((java.util.Date)obj, sunday));
 		}
 		return "";
 	}
 
-	public static Date normalizeToGMT(java.util.Date date, boolean sunday)
+	public static Date normalizeToMidnight(java.util.Date date, boolean sunday)
 	{
 		Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 		cal.setTime(date);
@@ -807,17 +807,17 @@ public class Common
 	 * Converts "h:mm" to minutes: "1:30" gives 90 and ":45" gives 45. Text without a colon gives
 	 * 0.
 	 */
-	public static Integer getTimeObject(String obj)
+	public static Integer getTimeObject(String text)
 	{
 		int iValue, dValue, pos;
 		iValue = dValue = 0;
-		pos = obj.indexOf(':');
+		pos = text.indexOf(':');
 		try
 		{
 			if(pos > 0)
-				iValue = Integer.parseInt(obj.substring(0, pos));
-			if(pos != -1 && pos != obj.length() - 1)
-				dValue = Integer.parseInt(obj.substring(pos + 1, obj.length()));
+				iValue = Integer.parseInt(text.substring(0, pos));
+			if(pos != -1 && pos != text.length() - 1)
+				dValue = Integer.parseInt(text.substring(pos + 1, text.length()));
 			iValue = iValue * 60 + dValue;
 		}
 		catch(NumberFormatException e)
