@@ -22,11 +22,9 @@ import java.io.IOException;
    public GuitarPro(File file) {
      try {
        FileInputStream fis = new FileInputStream(file);
-       int len = 0;
        // Reading starts at byte offset 34. Each getField call returns the offset just past its
        // field, so the calls below must keep this order.
        int pos = 34;
-       int type = 0;
        byte[] buf = new byte[4096];
        try {
          fis.read(buf);

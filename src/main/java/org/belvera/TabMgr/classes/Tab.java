@@ -31,8 +31,6 @@ import org.belvera.TabMgr.Constant;
    } //end of Tab constructor
 
    public void showWarning(char error, String prefix, String tabType, File file, String msg) {
-     String fileName = file.getName();
-
      if (error == 'F')
        Common.showWarning(prefix, "001 - The " + tabType + " file was not found." +
                           "    File: [ " + file.getName() + " ]\n\n", tabType +
