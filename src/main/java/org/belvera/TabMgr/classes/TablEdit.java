@@ -27,8 +27,7 @@ import org.belvera.Common;
   String fileType = "TablEdit";
 
   /**
-   * These values pick a category in setBool. The constructor also uses NAME, COMP and SRCE as tStr
-   * subscripts 3, 2 and 4.
+   * These values pick a category in setBool.
    */
   int ARNG = 0;
   int ARTIST = 1;
@@ -82,16 +81,16 @@ import org.belvera.Common;
        cnt = getTefString(0, buffer, 0);
        cnt = getTefString(3, buffer, cnt);
        // The notes are parsed in composer mode, so words before any label count as composer.
-       parseNotes(tStr[NAME], true);
+       parseNotes(tStr[3], true);
 
-       if (tStr[NAME].toLowerCase().startsWith("by"))
-            tStr[NAME] = checkForBy(tStr[NAME]);
+       if (tStr[3].toLowerCase().startsWith("by"))
+            tStr[3] = checkForBy(tStr[3]);
 
        cnt = getTefString(9, buffer, cnt);
        parseNotes(tStr[9], false);
 
-       if (tStr[SRCE].equals("") && !tStr[COMP].equals(""))
-         tStr[SRCE] = tStr[COMP];
+       if (tStr[4].equals("") && !tStr[2].equals(""))
+         tStr[4] = tStr[2];
      }
      catch (FileNotFoundException e) {
        showWarning('F', prefix, fileType, file, e.getMessage());
