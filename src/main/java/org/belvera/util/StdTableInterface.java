@@ -155,14 +155,14 @@ public class StdTableInterface implements DbkTableInterface{
 			if(forceUpdate)
 				row = dbRow;
 			boolean changed = false;
-			boolean test = true;
+			boolean compare = true;
 			// The tracked row has dropped off the end, so step back and skip the comparison.
 			if(dbRow >= rowVector.size()) {
 				dbRow--;
-				test = false;
+				compare = false;
 			}
 			DbkTableRowData newData = (DbkTableRowData)rowVector.elementAt(dbRow);
-			if(test) {
+			if(compare) {
 				for(int i=0;i<dbData.dbField.length && !changed;i++) {
 					changed = dbData.dbField[i] == null ? newData.dbField[i] != null
 						: !dbData.dbField[i].equals(newData.dbField[i]);
@@ -242,10 +242,9 @@ public class StdTableInterface implements DbkTableInterface{
 				return false;
 			}
 			
-			DbkTableRowData dbData = (DbkTableRowData)rowVector.elementAt(row);
-			String info = (String)dbData.dbField[0];
-			int res = sql.doDeleteQuery(tableID,dbData.dbKey, info, false);
-			resultOK = res > 0;
+			DbkTableRowData rowData = (DbkTableRowData)rowVector.elementAt(row);
+			String info = (String)rowData.dbField[0];
+			resultOK = sql.doDeleteQuery(tableID,rowData.dbKey, info, false) > 0;
 		}
 		
 		if(resultOK) {
