@@ -69,19 +69,19 @@ public class Pdb
 			// not caught below.
 			int pos = dbkFilename.indexOf(".dbk",0);
 			String baseName = dbkFilename.substring(0,pos);
-			File work = new File(new StringBuffer().append(dbkFolder).
+			File backup = new File(new StringBuffer().append(dbkFolder).
 				append(baseName).append(".bak").toString());
 			// An old .bak is removed first so the current archive can be renamed to it.
-			if(work.exists()) 
+			if(backup.exists()) 
 			{
-				work.delete();
+				backup.delete();
 			}
 			dest = new File(new StringBuffer().append(dbkFolder).
 				append(dbkFilename).toString());
 			
 			if(dest.exists()) 
 			{
-				dest.renameTo(work);
+				dest.renameTo(backup);
 			}
 			destOS = new FileOutputStream(dest);
 			byte[] data = new byte[DATA_BLOCK_SIZE];
