@@ -114,8 +114,8 @@ public class DbkTableModel extends AbstractTableModel {
 	private int compareRows(Object row1, Object row2, int column, boolean ascending) {
 		DbkTableRowData r1 = (DbkTableRowData) row1;
 		DbkTableRowData r2 = (DbkTableRowData) row2;
-		Object o1 = column == 0 ? (Object) r1.dbKey : r1.dbField[column - 1];
-		Object o2 = column == 0 ? (Object) r2.dbKey : r2.dbField[column - 1];
+		Object o1 = column == 0 ? r1.dbKey : r1.dbField[column - 1];
+		Object o2 = column == 0 ? r2.dbKey : r2.dbField[column - 1];
 		int result;
 		if (o1 == null || o2 == null)
 			result = (o1 == null ? 0 : 1) - (o2 == null ? 0 : 1);
