@@ -160,9 +160,9 @@ public class TabMgr
     public JRadioButtonMenuItem miTheme3;
     public JRadioButtonMenuItem miTheme4;
     public JRadioButtonMenuItem miTheme5;
-    public JMenuItem miThemeSmall;
-    public JMenuItem miThemeMidSize;
-    public JMenuItem miThemeVision;
+    public JMenuItem miFontSmall;
+    public JMenuItem miFontMedium;
+    public JMenuItem miFontLarge;
     public JMenuItem miSpecUninstall;
     public JMenuItem miHelp;
     public JMenuItem miHelpQuick;
@@ -2000,13 +2000,13 @@ public class TabMgr
         else if (srce == this.miFileNew || srce == this.btnNew) {
             this.doNewDatabase();
         }
-        else if (srce == this.miThemeSmall || srce == this.miThemeMidSize || srce == this.miThemeVision) {
+        else if (srce == this.miFontSmall || srce == this.miFontMedium || srce == this.miFontLarge) {
             // always set the font size
             this.fontSize = 0;
-            if (srce == this.miThemeMidSize) {
+            if (srce == this.miFontMedium) {
                 this.fontSize = 1;
             }
-            else if (srce == this.miThemeVision) {
+            else if (srce == this.miFontLarge) {
                 this.fontSize = 2;
             }
 

@@ -153,7 +153,7 @@ public class Installer extends JDialog {
 
 		textScroll.setPreferredSize(new java.awt.Dimension(50, 50));
 		logArea.setEditable(false);
-		logArea.setFont(new java.awt.Font("DialogInput", 0, 12));
+		logArea.setFont(new java.awt.Font("DialogInput", java.awt.Font.PLAIN, 12));
 		logArea.setLineWrap(true);
 		logArea.setTabSize(4);
 		logArea

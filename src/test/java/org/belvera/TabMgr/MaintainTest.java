@@ -46,7 +46,7 @@ public class MaintainTest {
 
     /**
      * Genre and Songs: New + Ok with nothing chosen in Select, and the genre chosen in Select loads
-     * with no statement left open; then SongsView's mended slip: a song
+     * with no statement left open; then a song
      * typed in Select and confirmed as new keeps its title; renamed, its tab keeps its comments and
      * the zip list its file.
      */

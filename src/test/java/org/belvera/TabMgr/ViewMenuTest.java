@@ -53,7 +53,7 @@ public class ViewMenuTest {
         assertSame(PlasticXPLookAndFeel.class, UIManager.getLookAndFeel().getClass());
         assertTrue(app.mnThemes.isEnabled());
 
-        click(app.miThemeVision);
+        click(app.miFontLarge);
         assertTrue("restart warning: " + App.seen, App.lastSeen().contains("006"));
 
         try {
@@ -83,7 +83,7 @@ public class ViewMenuTest {
         assertEquals(16, hints.hiResControlFontSize());
         assertTrue(next[0].miLafXP.isSelected());
         assertTrue(next[0].miTheme3.isSelected());
-        assertTrue(next[0].miThemeVision.isSelected());
+        assertTrue(next[0].miFontLarge.isSelected());
     }
 
     private static void click(JMenuItem item) throws Exception {

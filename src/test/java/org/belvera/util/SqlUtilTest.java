@@ -17,7 +17,7 @@ import org.belvera.TabMgr.App;
 import org.belvera.TabMgr.TabMgr;
 import org.junit.Test;
 
-/** The rules of SqlUtil, Gdb and Pdb that the database jobs rest on. */
+/** The rules of SqlUtil, Gdb and Pdb that opening and saving a database rest on. */
 public class SqlUtilTest {
     @Test
     public void deleteRefusesARowThatTabsReferences() throws Exception {

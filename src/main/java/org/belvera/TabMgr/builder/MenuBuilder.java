@@ -89,10 +89,10 @@ public class MenuBuilder implements Constant {
 		menu.addSeparator();
 
 		ButtonGroup fontGroup = new ButtonGroup();
-		menu.add(tm.miThemeSmall = createRadio("Small Fonts", fontGroup, tm.fontSize != 1 &&
+		menu.add(tm.miFontSmall = createRadio("Small Fonts", fontGroup, tm.fontSize != 1 &&
 			tm.fontSize != 2));
-		menu.add(tm.miThemeMidSize = createRadio("Medium Fonts", fontGroup, tm.fontSize == 1));
-		menu.add(tm.miThemeVision = createRadio("Large Fonts", fontGroup, tm.fontSize == 2));
+		menu.add(tm.miFontMedium = createRadio("Medium Fonts", fontGroup, tm.fontSize == 1));
+		menu.add(tm.miFontLarge = createRadio("Large Fonts", fontGroup, tm.fontSize == 2));
 		return menu;
 	}
 

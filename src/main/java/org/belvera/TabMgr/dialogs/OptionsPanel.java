@@ -73,7 +73,7 @@ public class OptionsPanel extends javax.swing.JDialog implements ActionListener,
    private void initComponents() {
 
       setTitle("TabOrganizer Preferences");
-      setFont(new java.awt.Font("Dialog", 1, 12));
+      setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
       setModal(true);
       setName("TabOrganizer Preferences");
       setResizable(false);

@@ -185,7 +185,7 @@ public class TabsPanel extends JPanel implements Observer, FocusListener, Consta
    */
   private void updateExplorer (ExploreNode node) {
   	DbkListComboModel cboSearchModel = new DbkListComboModel();
-    JTextField cboSearch = new JTextField();
+    JTextField tfSearch = new JTextField();
 
     if (explorer != null) {
       // Saves the current navigator width before discarding the old explorer, so the rebuilt one
@@ -198,7 +198,7 @@ public class TabsPanel extends JPanel implements Observer, FocusListener, Consta
 
   	explorer = new JExplore (createSongNavigator (4, cboSearchModel),
   														 0, explrSize,
-  														 cboSearch, cboSearchModel);
+  														 tfSearch, cboSearchModel);
     explorerPanel.add(explorer, BorderLayout.CENTER);
     updateUI();
 
